@@ -1,0 +1,92 @@
+package account;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.R;
+import app.download.StringUtils;
+import widget.ViewTexts;
+
+/**
+ * Base of the account screens: the host activity is their Listener, and each screen talks to the
+ * sign-in service.
+ */
+public abstract class AccountFragment extends Fragment {
+
+    public interface Listener {
+        void onSignInRequested();
+
+        void onSignUpRequested();
+
+        void onEnterPasswordRequested(String hash, String email);
+
+        void onChangePasswordRequested();
+
+        void onChangeProfileRequested();
+
+        void onDeleteAccountRequested();
+
+        void onAccountUpdated();
+
+        void onFinishRequested();
+
+        void onBackRequested();
+
+        void onCancelRequested();
+    }
+
+    protected Listener listener;
+    protected SignInService service;
+
+    protected AccountFragment(int layoutId) {
+        super(layoutId);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (Listener) context;
+        service = new SignInService(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ViewTexts.translate(view);
+        return view;
+    }
+
+    protected void onClick(int viewId, Runnable action) {
+        requireView().findViewById(viewId).setOnClickListener(v -> action.run());
+    }
+
+    protected String text(int viewId) {
+        return ((TextView) requireView().findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * True when every field has text; otherwise the "required" error is shown.
+     */
+    protected boolean filled(int... viewIds) {
+        for (int viewId : viewIds) {
+            if (!StringUtils.hasText(text(viewId))) {
+                showError("Account_Error_Required");
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected void showError(String key) {
+        TextView error = requireView().findViewById(R.id.account_error);
+        error.setTag(key);
+        ViewTexts.translate(error);
+        error.setVisibility(View.VISIBLE);
+    }
+}

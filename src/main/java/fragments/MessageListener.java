@@ -1,0 +1,7 @@
+package fragments;
+
+import app.access.ButtonKind;
+
+public interface MessageListener {
+    void onButtonClicked(MessageDialog dialog, ButtonKind clicked);
+}
