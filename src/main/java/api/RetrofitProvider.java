@@ -30,7 +30,7 @@ public abstract class RetrofitProvider {
 		if (retrofit == null) {
 			OkHttpClient httpClient = buildHttpClient();
 			retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.youversion.com/v1/")
+				.baseUrl(System.getProperty("youversion.api.url", "https://api.youversion.com/v1/"))
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(httpClient)
 				.build();
