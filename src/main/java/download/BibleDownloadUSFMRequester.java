@@ -13,6 +13,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import retrofit2.Retrofit;
+
 /**
  * Downloads the USFM of a reference from a provider (GET providers/{id}/usfm/{ref} under the API's
  * base URL, through the API's HTTP client) and parses it into verses. Blocks: call it off the main
@@ -28,10 +30,10 @@ public class BibleDownloadUSFMRequester {
     if (!isProvider(request.getProviderId())) {
       return items;
     }
-    String url = RetrofitProvider.getRetrofit().baseUrl()
-        + "providers/" + request.getProviderId() + "/usfm/" + request.getUsfmRef();
+    Retrofit retrofit = RetrofitProvider.getRetrofit();
+    String url = retrofit.baseUrl() + "providers/" + request.getProviderId() + "/usfm/" + request.getUsfmRef();
     Request httpRequest = new Request.Builder().url(url).build();
-    try (Response response = RetrofitProvider.getRetrofit().callFactory().newCall(httpRequest).execute()) {
+    try (Response response = retrofit.callFactory().newCall(httpRequest).execute()) {
       ResponseBody body = response.body();
       if (response.isSuccessful() && body != null) {
         parse(body.string(), items);
