@@ -2,8 +2,10 @@
  * Stand-in for the YouVersion Bible API (and the providers' USFM downloads), for tests and local
  * runs. It serves the endpoints of api/YouVersionService from the data files in data/ beside it:
  * accounts.json (keys and secret), languages.json, bibles.json (with their books),
- * passages/{bibleId}/{REF}.html and usfm/{providerId}/{BOOK}.usfm. Errors answer with a status and
- * a JSON body {"message": ...}.
+ * passages/{bibleId}/{REF}.html and usfm/{providerId}/{BOOK}.usfm. It checks the Basic credentials
+ * of /auth/token, the bearer token and admin key of apps:connect, and the app key (x-yvp-app-key)
+ * of every other v1 call but the USFM download. Errors answer with a status and a JSON body
+ * {"message": ...}.
  *
  * Standalone: java -cp <classes and gson> youversion.YouVersionStandIn [port [dataDir]]
  * then point the app at it with -Dyouversion.api.url=http://127.0.0.1:<port>/v1/
