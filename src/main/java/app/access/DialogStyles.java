@@ -1,7 +1,7 @@
 package app.access;
 
 import java.util.EnumSet;
-import app.core.AppState;
+import config.AppState;
 import app.style.StyleScope;
 import app.style.CssRule;
 import app.download.StringUtils;
