@@ -3,8 +3,8 @@ package app.access;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.List;
-import app.video.VideoItem;
-import app.video.VideoItemList;
+import video.VideoItem;
+import video.VideoItemList;
 
 /**
  * A general flexible collection of strings and video items

@@ -1,12 +1,12 @@
 package app.inject;
 
-import x2.a_2;
+import javax.inject.Provider;
 
 //----------------------------------------------------------------------------------------------
 /**
  * Parent type for provider implementations
  */
-public interface ScopedProvider<T> extends a_2<T>
+public interface ScopedProvider<T> extends Provider<T>
 {
 }
 //----------------------------------------------------------------------------------------------

@@ -1,19 +1,19 @@
 package app.inject;
 
-import x2.a_2;
+import javax.inject.Provider;
 
 //----------------------------------------------------------------------------------------------
-public final class SingletonProvider<T> implements a_2<T>
+public final class SingletonProvider<T> implements Provider<T>
 {
   /**
    * Sentinel marking "not computed yet", so a provider that returns null is still cached.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile a_2<T> provider;
+  private volatile Provider<T> provider;
   private volatile Object instance = UNINITIALIZED;
 
-  private SingletonProvider(a_2<T> provider)
+  private SingletonProvider(Provider<T> provider)
   {
     this.provider = provider;
   }
@@ -21,7 +21,7 @@ public final class SingletonProvider<T> implements a_2<T>
   /**
    * Does not wrap a provider that is already a SingletonProvider, so it is never cached twice.
    */
-  public static <P extends a_2<T>, T> a_2<T> of(P provider) {
+  public static <P extends Provider<T>, T> Provider<T> of(P provider) {
     Preconditions.requireNonNull(provider);
     if (provider instanceof SingletonProvider) {
       return provider;

@@ -1,0 +1,9 @@
+package app.access;
+
+/**
+ * How an item lines up within its placement.
+ */
+public enum Alignment
+{
+    START, CENTER, END
+}
