@@ -15,11 +15,7 @@ public enum Anchor
     BOTTOM("bottom"),
     TOP_LEFT("top-left"),
     BOTTOM_LEFT("bottom-left"),
-    /**
-     * This value uses an underscore, unlike the hyphen in the other corner values, so fromValue
-     * needs exactly "top_right".
-     */
-    TOP_RIGHT("top_right"),
+    TOP_RIGHT("top-right"),
     BOTTOM_RIGHT("bottom-right");
 
     private String value;
