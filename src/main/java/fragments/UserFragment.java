@@ -95,7 +95,7 @@ public class UserFragment extends Fragment implements TypedFragment {
             return;
         }
         view.findViewById(R.id.user_error).setVisibility(View.GONE);
-        AppViewModel model = ((PreferencesProvider) requireContext().getApplicationContext()).getAppViewModel();
+        AppViewModel model = AppViewModel.from(requireContext());
         String id = model.getDataManager().generateUuid();
         String code = register ? null : listener.encode(deviceId);
         UserStore.add(model.getDataManager().getWritableDatabase(), id, name, deviceId, code, today());

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.PreferencesProvider;
+import app.base.AppViewModel;
 import app.base.R;
 import widget.UserActionListener;
 import widget.ViewTexts;
@@ -39,8 +39,7 @@ public class UsersListFragment extends Fragment {
         if (view != null) {
             ListView list = view.findViewById(R.id.users_list);
             list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1,
-                    UserStore.list(((PreferencesProvider) requireContext().getApplicationContext())
-                            .getAppViewModel().getDataManager().getWritableDatabase())));
+                    UserStore.list(AppViewModel.from(requireContext()).getDataManager().getWritableDatabase())));
         }
     }
 }

@@ -16,6 +16,7 @@ public class PreferencesProvider extends Application {
     private SharedPreferences preferences;
     private DataStore dataStore;
     private AlertService alertService;
+    private AppViewModel appViewModel;
 
     private int activeActivities = 0;
     private int pendingGrantCode = -1;
@@ -31,6 +32,13 @@ public class PreferencesProvider extends Application {
 
     public SharedPreferences getAppPreferences() {
         return preferences;
+    }
+
+    public AppViewModel getAppViewModel() {
+        if (appViewModel == null) {
+            appViewModel = new AppViewModel(this);
+        }
+        return appViewModel;
     }
 
     public DataStore getDataStore() {
