@@ -1,0 +1,7 @@
+package app.access;
+
+import java.util.ArrayList;
+
+/** The images of one image set. */
+public class BackgroundList extends ArrayList<BackgroundItem> {
+}

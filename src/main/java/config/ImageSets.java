@@ -1,0 +1,22 @@
+package config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.access.BackgroundList;
+
+/** The config's named image sets, such as "background" and "watermark". */
+public class ImageSets {
+    private final Map<String, BackgroundList> sets = new HashMap<>();
+
+    /** Null when the config names no such set. */
+    public BackgroundList getImages(String setName) {
+        return sets.get(setName);
+    }
+
+    public BackgroundList addSet(String setName) {
+        BackgroundList list = new BackgroundList();
+        sets.put(setName, list);
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package fonts;
+
+import java.util.ArrayList;
+
+/** The config's fonts. */
+public class FontFaceList extends ArrayList<FontFace> {
+}

@@ -1,0 +1,36 @@
+package language;
+
+import app.access.FontCatalog;
+import app.access.LanguageList;
+
+/**
+ * The chosen interface language and text scale. Choosing a language also makes it the language
+ * of the config's strings.
+ */
+public class LanguageSettings {
+    private final LanguageList languages;
+    private final FontCatalog strings;
+    private String code = "";
+    private int textScale = 100;
+
+    public LanguageSettings(LanguageList languages, FontCatalog strings) {
+        this.languages = languages;
+        this.strings = strings;
+    }
+
+    public String getCode() { return code; }
+
+    public void setLanguage(String code) {
+        this.code = code;
+        strings.setLanguage(code);
+    }
+
+    /** The chosen language, or null when none of the config's languages is chosen. */
+    public Language getLanguage() {
+        return languages.findByCode(code);
+    }
+
+    /** Percent of the normal text size. */
+    public int getTextScale() { return textScale; }
+    public void setTextScale(int textScale) { this.textScale = textScale; }
+}
