@@ -6,6 +6,7 @@ import app.style.CssRule;
 import app.style.DialogRegistry;
 import app.counter.CounterStore;
 import app.download.StringUtils;
+import config.DeviceList;
 
 public class AccessConfig
 {
@@ -14,6 +15,7 @@ public class AccessConfig
     private DialogRegistry dialogs;
     private FontCatalog formatter;
     private SettingsStore store;
+    private DeviceList devices = new DeviceList();
 
     private String deviceId;
     private String accessCode;
@@ -142,6 +144,7 @@ public class AccessConfig
 
     public DialogRegistry getDialogs() { return dialogs; }
     public CounterStore getCounters() { return counters; }
+    public DeviceList getDevices() { return devices; }
 
     /**
      * Falls back to APP_SPECIFIC when the setting is absent or holds a string that fromValue does

@@ -65,7 +65,7 @@ public abstract class DialogStyles
 	 * Writes every row into the app's style set at app level. Running it again updates existing
 	 * rules rather than adding duplicates, because rules are looked up by selector first.
 	 */
-	protected static void applyStyles(AppState state)
+	public static void applyStyles(AppState state)
 		{
 		for (String[] entry: entries)
 			{

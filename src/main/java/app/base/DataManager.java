@@ -13,6 +13,7 @@ import resources.ResourceLoader;
 import parser.ConfigParser;
 import service.ServiceConfig;
 import preferences.PreferenceItem;
+import preferences.PreferenceType;
 import render.Renderer;
 import network.NetworkChecker;
 import network.NetworkChecker.NetworkCallback;
@@ -76,7 +77,7 @@ public abstract class DataManager {
   private void loadLayoutDirection(SharedPreferences prefs) {
     AppState appState = getAppState();
     SettingsStore settingsStore = appState.getSettings();
-    if (settingsStore.hasSetting("settings-app-layout-direction")) {
+    if (settingsStore.getBoolean("settings-app-layout-direction")) {
       String defaultValue = settingsStore.getString("app-layout-direction");
       String value = prefs.getString("app-layout-direction", defaultValue);
       settingsStore.putString("app-layout-direction", value);
@@ -103,7 +104,7 @@ public abstract class DataManager {
 
   /**
    * With exactly one language it is always chosen. Otherwise a saved code is used only when the
-   * setting exists and that language is enabled, and the device locale is the fallback.
+   * setting is on and that language is enabled, and the device locale is the fallback.
    */
   private void loadInterfaceLanguage(SharedPreferences prefs) {
     AppState appState = getAppState();
@@ -114,7 +115,7 @@ public abstract class DataManager {
     } else {
       boolean setLanguage = false;
       SettingsStore settingsStore = appState.getSettings();
-      if (settingsStore.hasSetting("settings-interface-language")) {
+      if (settingsStore.getBoolean("settings-interface-language")) {
         String savedLanguageCode = prefs.getString("interface-language", "");
         if (StringUtils.isNotEmpty(savedLanguageCode)) {
           Language language = languageList.findByCode(savedLanguageCode);
@@ -140,16 +141,16 @@ public abstract class DataManager {
   private void loadKeepScreenOn(SharedPreferences prefs) {
     AppState appState = getAppState();
     SettingsStore settingsStore = appState.getSettings();
-    if (settingsStore.hasSetting("settings-keep-screen-on")) {
+    if (settingsStore.getBoolean("settings-keep-screen-on")) {
       boolean value = prefs.getBoolean("keep-screen-on", false);
-      appState.getDisplaySettings().putBoolean("keep-screen-on", value);
+      appState.getPreferences().putBoolean("keep-screen-on", value);
     }
   }
 
   private void loadShareUsageData(SharedPreferences prefs) {
     AppState appState = getAppState();
     SettingsStore settingsStore = appState.getSettings();
-    if (settingsStore.hasSetting("settings-share-usage-data")) {
+    if (settingsStore.getBoolean("settings-share-usage-data")) {
       boolean value = prefs.getBoolean("share-usage-data", true);
       appState.getAnalytics().setEnabled(value);
     }
@@ -402,9 +403,14 @@ public abstract class DataManager {
     SharedPreferences.Editor editor = prefs.edit();
     String key = item.getKey();
     String value = item.getValue();
-    // Every item is stored as a string, checkbox ones included. commit() writes synchronously, so
-    // the reload that follows sees the new value.
-    editor.putString(key, value);
+    // A checkbox item is stored as a boolean, which is how its readers get it; every other item as
+    // a string. commit() writes synchronously, so the reload that follows sees the new value.
+    if (item.getType() == PreferenceType.CHECKBOX) {
+      editor.putBoolean(key, Boolean.parseBoolean(value));
+    }
+    else {
+      editor.putString(key, value);
+    }
     editor.commit();
     loadAllPreferences();
   }
@@ -590,7 +596,7 @@ public abstract class DataManager {
     // The context must implement PreferencesProvider, otherwise the cast throws
     // ClassCastException.
     PreferencesProvider provider = (PreferencesProvider) navigation;
-    return provider.getSharedPrefs();
+    return provider.getAppPreferences();
   }
 
   protected String getStringResource(String name) {

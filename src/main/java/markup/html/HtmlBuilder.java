@@ -11,17 +11,17 @@ import fonts.FontFaceList;
 
 import css.CssDeclarations;
 import css.CssFormat;
-import css.CssRule;
+import app.style.CssRule;
 
 import config.AppConfig;
 import config.AppState;
 
-import themes.ColorTheme;
+import theme.ColorTheme;
 
 import video.VideoItem;
 import video.VideoType;
 
-import app.download.Analytics;
+import util.Translator;
 import app.download.DateUtils;
 import app.download.StringUtils;
 
@@ -77,11 +77,11 @@ public abstract class HtmlBuilder {
     }
 
     protected static String localize(String key) {
-        return Analytics.INSTANCE.c(key);
+        return Translator.INSTANCE.translate(key);
     }
 
     protected static String localizeFormat(String pattern, Object... args) {
-        return Analytics.INSTANCE.e(pattern, args);
+        return Translator.INSTANCE.format(pattern, args);
     }
 
     private void initialize(RenderMode mode) {
@@ -94,7 +94,7 @@ public abstract class HtmlBuilder {
     }
 
     private static String withTrailingSlash(String url) {
-        if (StringUtils.D(url)) {
+        if (StringUtils.isEmpty(url)) {
             return "";
         }
         return (!url.endsWith("/"))
@@ -103,7 +103,7 @@ public abstract class HtmlBuilder {
     }
 
     public static String prependPath(String path, String prefix) {
-        if (StringUtils.F(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             String basePrefix = withTrailingSlash(prefix);
             if (path.startsWith(basePrefix)) {
                 return path;
@@ -132,7 +132,7 @@ public abstract class HtmlBuilder {
     }
 
     protected String formatWithSettings(String value, String defaultValue) {
-        return getConfig().n().C().s(value, defaultValue);
+        return getConfig().getState().getSettings().getStringOrDefault(value, defaultValue);
     }
 
     public String getCaption() {
@@ -140,8 +140,8 @@ public abstract class HtmlBuilder {
     }
 
     protected String imageUrl(VideoItem item) {
-        String path = item.k();
-        if (StringUtils.F(path)
+        String path = item.getImageFilename();
+        if (StringUtils.isNotEmpty(path)
                 && mode == RenderMode.HTML) {
             path = this.resolveImagePath(path);
         }
@@ -159,7 +159,7 @@ public abstract class HtmlBuilder {
 
     protected String resolveImagePath(String fileName) {
         String path = imageDirectory();
-        if (StringUtils.F(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             fileName = path + "/" + fileName;
         }
         return this.baseUrl + fileName;
@@ -169,7 +169,7 @@ public abstract class HtmlBuilder {
         switch (this.mode) {
             case APP:
             case PARTIAL_HTML:
-                return AppConfig.x();
+                return AppConfig.getImagesFolder();
             case EPUB:
                 return "../Images";
             case HTML:
@@ -192,19 +192,19 @@ public abstract class HtmlBuilder {
 
     protected String scaleCssSize(String size, int percent) {
         float numericValue = parseNumber(size);
-        CssUnit u = CssUnit.b(StringUtils.T(size).replace(".", "").trim());
+        CssUnit u = CssUnit.fromValue(StringUtils.removeDigits(size).replace(".", "").trim());
         float scaled = numericValue * percent / 100f;
         switch (u) {
             case PIXELS:
             case POINTS:
             case PERCENT:
-                return Math.round(scaled) + u.c();
+                return Math.round(scaled) + u.getValue();
             case RELATIVE_EM:
             case RELATIVE_REM:
             case RELATIVE_VW:
             case RELATIVE_VH:
                 DecimalFormat decimal = new DecimalFormat("#.##");
-                return decimal.format(scaled) + u.c();
+                return decimal.format(scaled) + u.getValue();
             default:
                 break;
         }
@@ -225,7 +225,7 @@ public abstract class HtmlBuilder {
     }
 
     protected boolean isConfigFlagSet(String key) {
-        return this.getConfig().n().C().t(key);
+        return this.getConfig().getState().getSettings().getBoolean(key);
     }
 
     protected boolean isApp() {
@@ -248,7 +248,7 @@ public abstract class HtmlBuilder {
     protected boolean isAudioFile(String link) {
         String testLink = link.toLowerCase();
         if (!testLink.startsWith("http")) {
-            String ext = StringUtils.r(testLink);
+            String ext = StringUtils.getFileExtension(testLink);
             if (ext != null) {
                 return (ext.equals("mp3")
                         || ext.equals("ogg")
@@ -279,7 +279,7 @@ public abstract class HtmlBuilder {
             String linkLabel = m.group(2);
             String linkPath = m.group(3);
             String formattedLink;
-            if (StringUtils.D(linkPath)) {
+            if (StringUtils.isEmpty(linkPath)) {
                 formattedLink = linkLabel;
             }
             else if (this.isAudioFile(linkPath)) {
@@ -288,13 +288,13 @@ public abstract class HtmlBuilder {
                 String onClick = "";
                 String href = "#";
                 if (this.mode == RenderMode.APP) {
-                    audioId = "A-" + StringUtils.l(linkPath);
-                    href = attributeValue("A-" + StringUtils.l(linkPath));
+                    audioId = "A-" + StringUtils.getFileName(linkPath);
+                    href = attributeValue("A-" + StringUtils.getFileName(linkPath));
                 }
                 else {
-                    this.audioFiles.add(StringUtils.l(linkPath));
-                    audioId = "audio" + StringUtils.O(this.audioFiles.size(), 3);
-                    String audioFile = attributeValue("audio/" + StringUtils.l(linkPath));
+                    this.audioFiles.add(StringUtils.getFileName(linkPath));
+                    audioId = "audio" + StringUtils.formatNumber(this.audioFiles.size(), 3);
+                    String audioFile = attributeValue("audio/" + StringUtils.getFileName(linkPath));
                     audioTag = "<audio id=\"" + audioId + "\" src=\"" + audioFile + "\" preload=\"auto\"></audio>";
                     onClick = " onClick=\"document.getElementById('" + audioId + "').play();\"";
                 }
@@ -302,7 +302,7 @@ public abstract class HtmlBuilder {
                         + "<a href=\"" + href + "\"" + onClick + " class=\"audio-link\">"
                         + linkLabel + "</a>";
             }
-            else if (ImageFiles.g(linkPath)
+            else if (ImageFiles.isImageFile(linkPath)
                     && isImage != null
                     && isImage.equals("!")) {
                 String imagePath = linkPath;
@@ -358,7 +358,7 @@ public abstract class HtmlBuilder {
     }
 
     public String withBase(String url) {
-        if (StringUtils.F(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             if (!url.startsWith(this.baseUrl)) {
                 return this.baseUrl + url;
             }
@@ -497,7 +497,7 @@ public abstract class HtmlBuilder {
         sb.append("<div class=\"");
         sb.append(className);
         sb.append("\"");
-        if (StringUtils.F(id)) {
+        if (StringUtils.isNotEmpty(id)) {
             sb.append(" id=\"");
             sb.append(id);
             sb.append("\"");
@@ -529,10 +529,10 @@ public abstract class HtmlBuilder {
 
     protected void scaleFontSize(CssRule rule, int scale) {
         if (scale != 100) {
-            String fontSize = rule.g("font-size");
-            if (StringUtils.F(fontSize)) {
+            String fontSize = rule.getPropertyValue("font-size");
+            if (StringUtils.isNotEmpty(fontSize)) {
                 String scaledSize = this.scaleCssSize(fontSize, scale);
-                rule.a("font-size", scaledSize);
+                rule.setPropertyValue("font-size", scaledSize);
             }
         }
     }
@@ -598,7 +598,7 @@ public abstract class HtmlBuilder {
         sb.append("<div class=\"");
         sb.append(className);
         sb.append("\"");
-        if (StringUtils.F(id)) {
+        if (StringUtils.isNotEmpty(id)) {
             sb.append(" id=\"");
             sb.append(id);
             sb.append("\"");
@@ -613,7 +613,7 @@ public abstract class HtmlBuilder {
         for (int i = 0; i < size; i++) {
             FontFace face = (FontFace) faceList.get(i);
             this.appendLine(sb, "@font-face {");
-            String familyName = face.n();
+            String familyName = face.getFamilyName();
             if (familyName.contains(" ")) {
                 familyName = "'" + familyName + "'";
             }
@@ -621,33 +621,33 @@ public abstract class HtmlBuilder {
 
             String fontPath;
             if (replaceWithAlternate) {
-                String alternatePath = face.r(true);
-                if (StringUtils.D(alternatePath)) {
+                String alternatePath = face.getFilename(true);
+                if (StringUtils.isEmpty(alternatePath)) {
                     //  No alternate assigned.
-                    fontPath = face.q();
+                    fontPath = face.getFilename();
                 } else {
                     //  Use the alternate path.
                     fontPath = alternatePath;
                 }
             } else {
-                fontPath = face.q();
+                fontPath = face.getFilename();
             }
-            if (StringUtils.F(relativePath)) {
+            if (StringUtils.isNotEmpty(relativePath)) {
                 fontPath = relativePath + "/" + fontPath;
             }
             fontPath = this.baseUrl + fontPath;
 
             String format = "";
-            if (face.v()) {
-                format = "  format('" + face.s() + "')";
+            if (face.hasFormat()) {
+                format = "  format('" + face.getFormat() + "')";
             }
             this.appendLine(sb, "    src: url('" + fontPath + "')" + format + ";");
 
-            CssDeclarations d = new CssDeclarations(face.c());
-            d.p("font-language");
-            d.p("font-features");
-            String finished = d.i(CssFormat.SINGLE_LINE);
-            if (StringUtils.F(finished)) {
+            CssDeclarations d = new CssDeclarations(face.getCssText());
+            d.removeProperty("font-language");
+            d.removeProperty("font-features");
+            String finished = d.format(CssFormat.SINGLE_LINE);
+            if (StringUtils.isNotEmpty(finished)) {
                 this.appendLine(sb, "    " + finished);
             }
             this.appendLine(sb, "}");
@@ -660,14 +660,14 @@ public abstract class HtmlBuilder {
     }
 
     public void appendThemeColors(AppState state, StringBuilder appendTo) {
-        List<ColorTheme> themes = state.t();
-        themes = themes.stream().filter(t -> t.b()).collect(Collectors.toList());
+        List<ColorTheme> themes = state.getColorThemes();
+        themes = themes.stream().filter(t -> t.isEnabled()).collect(Collectors.toList());
 
         for (int i = themes.size() - 1; i >= 0; i--) {
             ColorTheme theme = themes.get(i);
-            this.appendLine(appendTo, "body[data-color-theme=\"" + theme.a() + "\"] {");
-            state.r().forEach(v -> {
-                String line = "--" + v.f() + ": " + v.d(theme.a()) + ";";
+            this.appendLine(appendTo, "body[data-color-theme=\"" + theme.getName() + "\"] {");
+            state.getColors().forEach(v -> {
+                String line = "--" + v.getName() + ": " + v.getValue(theme.getName()) + ";";
                 this.appendLine(appendTo, line);
             });
             this.appendLine(appendTo, "}");
@@ -679,11 +679,11 @@ public abstract class HtmlBuilder {
     }
 
     protected void appendVideo(StringBuilder sb, ResourceList resources, String url) {
-        VideoItem item = this.getConfig().S().c(url);
+        VideoItem item = this.getConfig().getVideos().findByUrl(url);
         if (item != null) {
             this.appendVideoBlock(sb, item, resources);
         } else {
-            String iframeUrl = VideoItem.c(url, false, this.getConfig().n().C());
+            String iframeUrl = VideoItem.getEmbedUrl(url, false, this.getConfig().getState().getSettings());
             sb.append(newline);
             sb.append(newline);
             sb.append(openDiv("video-block"));
@@ -707,7 +707,7 @@ public abstract class HtmlBuilder {
 
     protected void appendVideoBlock(StringBuilder sb, VideoItem item, ResourceList resources) {
         if (item != null) {
-            int index = resources.b(item);
+            int index = resources.addEntry(item);
             String id = "VIDEO" + index;
             String imageUrl = this.imageUrl(item);
             String playIcon = this.videoPlayIcon();
@@ -716,7 +716,7 @@ public abstract class HtmlBuilder {
             sb.append(openDiv("video-block"));
             sb.append(newline);
             String containerClassType = "video-container";
-            VideoType vt = item.f();
+            VideoType vt = item.getType();
             switch (vt) {
                 case MP4:
                 case YOUTUBE:
@@ -725,7 +725,7 @@ public abstract class HtmlBuilder {
                 case HLS_PLAYLIST:
                 case GOSPEL_FILM:
                 case OTHER:
-                    containerClassType = "video-container" + " video-" + vt.b();
+                    containerClassType = "video-container" + " video-" + vt.getValue();
                     containerClassType += " video-16-9";
                     break;
                 case JESUS:
@@ -750,16 +750,16 @@ public abstract class HtmlBuilder {
                 sb.append("<a " + link + "><img src=\"" + playIcon + "\"/></a>");
                 sb.append(newline);
             } else {
-                if (item.q()) {
+                if (item.hasOnlineUrl()) {
                     String link;
-                    String file = item.h();
-                    if (item.x()) {
+                    String file = item.getOnlineUrl();
+                    if (item.isDirectFile()) {
                         link = "href=\"#\" onClick=\"playVideoFile('"
                                 + id + "', '" + file
                                 + "'); return false;\"";
 
                     } else {
-                        String url = VideoItem.c(item.h(), true, this.getConfig().n().C());
+                        String url = VideoItem.getEmbedUrl(item.getOnlineUrl(), true, this.getConfig().getState().getSettings());
                         link = "href=\"#\" onClick=\"playOnlineVideo('"
                                 + id + "', '" + url
                                 + "'); return false;\"";
@@ -767,8 +767,8 @@ public abstract class HtmlBuilder {
                     sb.append("<a " + link + "><img src=\"" + playIcon + "\"/></a>");
                     sb.append(newline);
                 }
-                else if (item.t()) {
-                    String file = "video/" + item.m();
+                else if (item.hasFilename()) {
+                    String file = "video/" + item.getFilename();
                     String link = "href=\"#\" onClick=\"playVideoFile('"
                             + id + "', '" + file
                             + "'); return false;\"";
@@ -778,10 +778,10 @@ public abstract class HtmlBuilder {
             }
             sb.append(divEnd());
             sb.append(newline);
-            if (item.s()
+            if (item.hasTitle()
                     && this.isConfigFlagSet("video-show-titles")) {
                 sb.append(openDiv("video-title"));
-                sb.append(this.buildSpan("video-title", item.l()));
+                sb.append(this.buildSpan("video-title", item.getTitle()));
                 sb.append(divEnd());
                 sb.append(newline);
             }
@@ -811,10 +811,10 @@ public abstract class HtmlBuilder {
 
     protected String formatDate(Date entryDate) {
         String formatted = "";
-        if (DateUtils.f(entryDate)) {
+        if (DateUtils.isToday(entryDate)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", this.locale);
             formatted = localize("Date_Today") + " | " + sdf.format(entryDate);
-        } else if (DateUtils.g(entryDate)) {
+        } else if (DateUtils.isYesterday(entryDate)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", this.locale);
             formatted = localize("Date_Yesterday") + " | " + sdf.format(entryDate);
         } else {
@@ -830,16 +830,16 @@ public abstract class HtmlBuilder {
 
     protected String localizeText(String key) {
         AppConfig config = this.getConfig();
-        FontCatalog catalog = config.n().f0();
+        FontCatalog catalog = config.getState().getStrings();
         String text = "";
         if (catalog != null) {
             //  First check for a bundled string definition.
-            FontEntry entry = catalog.j(key);
+            FontEntry entry = catalog.getEntry(key);
             if (entry != null) {
-                text = entry.h(catalog.d());
+                text = entry.getText(catalog.getLanguage());
             }
         }
-        if (StringUtils.D(text)) {
+        if (StringUtils.isEmpty(text)) {
             //  Try the system.
             text = HtmlBuilder.localize(key);
         }

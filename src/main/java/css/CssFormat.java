@@ -1,0 +1,6 @@
+package css;
+
+/** How CSS declarations are written out. */
+public enum CssFormat {
+    SINGLE_LINE
+}
