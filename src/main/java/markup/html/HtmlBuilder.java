@@ -850,6 +850,10 @@ public abstract class HtmlBuilder {
         return this.mode;
     }
 
+    public void setMarkdownEnabled(boolean enabled) {
+        this.markdownEnabled = enabled;
+    }
+
     public HtmlBuilder(RenderMode mode) {
         this.initialize(mode);
     }
