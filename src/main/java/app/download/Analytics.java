@@ -4,26 +4,30 @@ import android.util.Log;
 
 import language.LanguageSettings;
 
-/** The app's usage events. No analytics service is rebuilt here: the events are logged. */
+/**
+ * Usage events. No analytics service is built in: each event is written to the log, tagged with
+ * the interface language, while the user allows sharing usage data.
+ */
 public class Analytics {
+
     public static final Analytics INSTANCE = new Analytics();
 
     private boolean enabled = true;
-    private String language = "";
+    private String languageCode = "";
 
-    /** Events carry the interface language. */
     public void applySettings(LanguageSettings settings) {
-        language = settings.getCode();
+        if (settings != null && settings.getCode() != null) {
+            languageCode = settings.getCode();
+        }
     }
 
-    public boolean isEnabled() { return enabled; }
-
-    /** Follows the user's "share usage data" choice. */
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     public void logEvent(int type, String id) {
         if (enabled) {
-            Log.i("Analytics", "event " + type + ": " + id + " [" + language + "]");
+            Log.i("AB-Analytics", type + " " + id + " [" + languageCode + "]");
         }
     }
 }
