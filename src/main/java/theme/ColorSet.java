@@ -1,16 +1,20 @@
 package theme;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The named colours of an interface, in the order they were added.
  */
-public class ColorSet
+public class ColorSet implements Iterable<ThemeColor>
 {
     private final Map<String, ThemeColor> colors = new LinkedHashMap<>();
 
     public boolean hasColor(String name) { return colors.containsKey(name); }
+
+    @Override
+    public Iterator<ThemeColor> iterator() { return colors.values().iterator(); }
 
     /**
      * Null when there is no colour of that name.

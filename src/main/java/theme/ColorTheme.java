@@ -6,6 +6,7 @@ package theme;
 public class ColorTheme
 {
     private final String name;
+    private boolean enabled = true;
 
     public ColorTheme(String name)
     {
@@ -13,4 +14,6 @@ public class ColorTheme
     }
 
     public String getName() { return name; }
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

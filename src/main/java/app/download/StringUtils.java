@@ -143,6 +143,35 @@ public abstract class StringUtils
     }
 
     /**
+     * The file name without its folders: "audio/a.mp3" gives "a.mp3".
+     */
+    public static String getFileName(String path)
+    {
+        if (path == null)
+            return null;
+        return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+    }
+
+    /**
+     * The extension of the file name without the dot, or null when it has none: "audio/a.mp3"
+     * gives "mp3".
+     */
+    public static String getFileExtension(String path)
+    {
+        String name = getFileName(path);
+        int dot = (name != null) ? name.lastIndexOf('.') : -1;
+        return (dot >= 0 && dot < name.length() - 1) ? name.substring(dot + 1) : null;
+    }
+
+    /**
+     * The text without its digits: "12.5px" gives ".px".
+     */
+    public static String removeDigits(String value)
+    {
+        return (value != null) ? value.replaceAll("[0-9]", "") : null;
+    }
+
+    /**
      * The file name without its folders and without its extension: "fonts/Abc-Bold.ttf" gives
      * "Abc-Bold".
      */

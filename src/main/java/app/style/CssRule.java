@@ -2,6 +2,9 @@ package app.style;
 
 import java.util.EnumSet;
 
+import css.CssDeclarations;
+import css.CssFormat;
+
 /**
  * One entry of a style set: a rule (selector and CSS text), or, with an empty selector, a group
  * header or a comment carrying only its title.
@@ -40,4 +43,19 @@ public class CssRule
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public void setPredefined(boolean predefined) { this.predefined = predefined; }
     public void setScopes(EnumSet<StyleScope> scopes) { this.scopes = scopes; }
+
+    /**
+     * The value of a property in the CSS text, or null when the text has none.
+     */
+    public String getPropertyValue(String name) { return new CssDeclarations(text).getPropertyValue(name); }
+
+    /**
+     * Sets one property in the CSS text and keeps the others.
+     */
+    public void setPropertyValue(String name, String value)
+    {
+        CssDeclarations declarations = new CssDeclarations(text);
+        declarations.setPropertyValue(name, value);
+        text = declarations.format(CssFormat.SINGLE_LINE);
+    }
 }
