@@ -177,9 +177,9 @@ public abstract class StringUtils
      */
     public static String getBaseName(String path)
     {
-        if (path == null)
+        String name = getFileName(path);
+        if (name == null)
             return null;
-        String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
         int dot = name.lastIndexOf('.');
         return (dot > 0) ? name.substring(0, dot) : name;
     }
