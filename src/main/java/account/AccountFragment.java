@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.base.R;
 import app.download.StringUtils;
+import widget.StyleColors;
 import widget.ViewTexts;
 
 /**
@@ -57,9 +59,30 @@ public abstract class AccountFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup view = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         ViewTexts.translate(view);
+        applyStyles(view);
         return view;
+    }
+
+    /**
+     * Colours from the user-account style rules; the first button is the major one.
+     */
+    private static void applyStyles(ViewGroup screen) {
+        StyleColors.setBackground(screen, "ui.user-account.background");
+        String buttonRule = "ui.user-account.button.major";
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            TextView child = (TextView) screen.getChildAt(i);
+            if (child instanceof Button) {
+                StyleColors.setTextColor(child, buttonRule);
+                StyleColors.setBackground(child, buttonRule);
+                buttonRule = "ui.user-account.button.minor";
+            } else {
+                StyleColors.setTextColor(child, child.getId() == R.id.account_status
+                        ? "ui.user-account.title" : "ui.user-account.text");
+                StyleColors.setHintColor(child, "ui.user-account.hint");
+            }
+        }
     }
 
     protected void onClick(int viewId, Runnable action) {
@@ -76,7 +99,7 @@ public abstract class AccountFragment extends Fragment {
     protected boolean filled(int... viewIds) {
         for (int viewId : viewIds) {
             if (!StringUtils.hasText(text(viewId))) {
-                showError("Account_Error_Required");
+                showError("Error_Required");
                 return false;
             }
         }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import documents.DocumentList;
 import feeds.FeedList;
 import fonts.FontFaceList;
+import app.settings.AppSettings;
 import model.PageList;
 import preferences.PreferenceItem;
 import video.VideoItemList;
@@ -37,6 +38,17 @@ public class AppConfig {
     public static String getImagesFolder() { return IMAGES_FOLDER; }
 
     public AppState getState() { return state; }
+
+    /**
+     * A colour property of a style rule, with a theme colour name (such as "TitlesColor") resolved
+     * in the current colour theme; null when the rule has no such property.
+     */
+    public String getStyleColor(String selector, String property) {
+        String value = state.getStyle(selector, property);
+        AppSettings ui = state.getDefinition().getInterfaceSettings();
+        String color = (value != null) ? ui.getColors().getColor(value.trim(), ui.getColorTheme()) : null;
+        return (color != null) ? color : value;
+    }
     public PageList getOnboardingPages() { return onboardingPages; }
     public ArrayList<PreferenceItem> getPreferenceItems() { return preferenceItems; }
     public FeedList getFeeds() { return feeds; }

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import app.access.ButtonKind;
 import app.base.R;
 import util.Translator;
+import widget.StyleColors;
 
 /**
  * Shows a Message with one button per ButtonKind. A click dismisses the dialog and reports the
@@ -37,14 +38,19 @@ public class MessageDialog extends DialogFragment {
             return null;
         }
         View view = inflater.inflate(R.layout.message_dialog, container, false);
+        StyleColors.setBackground(view, "body.message");
         TextView title = view.findViewById(R.id.message_title);
+        StyleColors.setTextColor(title, "div.message-title");
         title.setText(message.getTitle());
         title.setVisibility(message.hasTitle() ? View.VISIBLE : View.GONE);
-        ((TextView) view.findViewById(R.id.message_text)).setText(message.getText());
+        TextView text = view.findViewById(R.id.message_text);
+        StyleColors.setTextColor(text, "div.message-text");
+        text.setText(message.getText());
         LinearLayout buttons = view.findViewById(R.id.message_buttons);
         for (ButtonKind kind : message.getButtons()) {
             Button button = new Button(requireContext());
             button.setText(Translator.INSTANCE.translate("Button_" + kind.name()));
+            StyleColors.setTextColor(button, "button.message-button");
             button.setOnClickListener(v -> onButtonClicked(kind));
             buttons.addView(button);
         }

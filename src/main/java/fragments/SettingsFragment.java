@@ -13,6 +13,7 @@ import app.base.R;
 import preferences.PreferenceItem;
 import preferences.PreferenceType;
 import widget.SettingsListener;
+import widget.StyleColors;
 import widget.ViewTexts;
 
 /**
@@ -29,6 +30,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ViewTexts.translate(view);
+        StyleColors.setBackground(view, "body.settings");
         view.findViewById(R.id.settings_close).setOnClickListener(v -> host().onCloseRequested());
         showItems();
     }
@@ -49,6 +51,7 @@ public class SettingsFragment extends Fragment {
             if (item.getType() == PreferenceType.CHECKBOX) {
                 CheckBox checkBox = new CheckBox(requireContext());
                 checkBox.setText(item.getTitle());
+                StyleColors.setTextColor(checkBox, "div.settings-title");
                 checkBox.setChecked(item.getBooleanValue());
                 checkBox.setOnClickListener(v -> {
                     item.setBooleanValue(!item.getBooleanValue());
@@ -59,6 +62,7 @@ public class SettingsFragment extends Fragment {
                 String value = item.getEntries().containsKey(item.getValue())
                         ? item.getEntries().get(item.getValue()) : item.getValue();
                 TextView row = new TextView(requireContext());
+                StyleColors.setTextColor(row, "div.settings-title");
                 row.setText(item.getTitle() + "\n" + value);
                 row.setPadding(0, 16, 0, 16);
                 row.setOnClickListener(v -> {

@@ -83,7 +83,8 @@ public class ShareFragment extends Fragment implements TypedFragment {
     }
 
     private void shareApk() {
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        // The Download folder of external storage, the root that res/xml/share_paths.xml shares.
+        File apk = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS),
                 requireContext().getPackageName() + ".apk");
         apk.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(requireContext().getApplicationInfo().sourceDir);

@@ -3,6 +3,8 @@ package fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import account.EnterPasswordFragment;
 import account.LoginFragment;
 import account.SignInFragment;
 import account.SignUpFragment;
+import app.base.AppViewModel;
 import app.base.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,10 @@ public class AccountScreensTest {
     @Test
     public void accountScreensNavigate() {
         host = Robolectric.setupActivity(ScreenHost.class);
+        AppViewModel.from(host).initializeConfig();
         View login = open(LoginFragment.newInstance());
+        String background = AppViewModel.from(host).getConfig().getStyleColor("ui.user-account.background", "background-color");
+        assertEquals(Color.parseColor(background), ((ColorDrawable) login.getBackground()).getColor());
         click(login, R.id.account_sign_in);
         click(login, R.id.account_sign_up);
         click(login, R.id.account_back);

@@ -49,7 +49,7 @@ public class PermissionHelper {
             return true;
         }
 
-        StorageInfo storage = config.getSettings().getStorageInfo();
+        StorageInfo storage = config.getState().getStorageInfo();
 
         boolean isVideoPermission = permissionType == 501 || permissionType == 502;
         boolean isAudioPermission = permissionType == 500 || permissionType == 502;
@@ -124,7 +124,7 @@ public class PermissionHelper {
         // With video disabled in storage settings, video access counts as already held on TIRAMISU
         // and later.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                ? (!config.getSettings().getStorageInfo().isVideoEnabled() || isGranted(Permission.READ_MEDIA_VIDEO))
+                ? (!config.getState().getStorageInfo().isVideoEnabled() || isGranted(Permission.READ_MEDIA_VIDEO))
                 : isGranted(Permission.READ_EXTERNAL_STORAGE);
     }
 

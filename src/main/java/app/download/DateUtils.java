@@ -6,6 +6,10 @@ import java.util.Date;
 /** Date helpers. */
 public class DateUtils {
 
+    public static Date now() {
+        return new Date();
+    }
+
     public static boolean isToday(Date date) {
         return isSameDay(date, Calendar.getInstance());
     }
