@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.base.R;
 import app.download.StringUtils;
+import util.Translator;
 import widget.StyleColors;
 import widget.ViewTexts;
 
@@ -108,8 +109,7 @@ public abstract class AccountFragment extends Fragment {
 
     protected void showError(String key) {
         TextView error = requireView().findViewById(R.id.account_error);
-        error.setTag(key);
-        ViewTexts.translate(error);
+        error.setText(Translator.INSTANCE.translate(key));
         error.setVisibility(View.VISIBLE);
     }
 }

@@ -62,9 +62,7 @@ public class UserFragment extends Fragment implements TypedFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof UserActionListener) {
-            userActions = (UserActionListener) context;
-        }
+        userActions = (UserActionListener) context;
     }
 
     @Override

@@ -84,7 +84,7 @@ public class AccountScreensTest {
         type(signUp, R.id.account_email, "ben@example.org");
         type(signUp, R.id.account_password, "one");
         click(signUp, R.id.account_create);
-        assertEquals(View.VISIBLE, signUp.findViewById(R.id.account_error).getVisibility());
+        assertEquals("Please fill in every field.", ((TextView) signUp.findViewById(R.id.account_error)).getText().toString());
         type(signUp, R.id.account_name, "Ben");
         click(signUp, R.id.account_create);
         click(signUp, R.id.account_create);
