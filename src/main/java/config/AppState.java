@@ -77,6 +77,7 @@ public class AppState
     public StorageInfo getStorageInfo() { return new StorageInfo(getSettings()); }
     public Analytics getAnalytics() { return Analytics.INSTANCE; }
     public TrialSettings getTrialSettings() { return trialSettings; }
+    public boolean isStartupEnabled() { return getSettings().getBoolean("startup-service"); }
     public boolean isTrialMessageShown() { return trialMessageShown; }
     public void setTrialMessageShown(boolean trialMessageShown) { this.trialMessageShown = trialMessageShown; }
     public List<MenuEntry> getMenuItems() { return menuItems; }

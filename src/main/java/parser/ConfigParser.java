@@ -194,6 +194,7 @@ public class ConfigParser {
         if (accessMode == null) {
             throw new IOException("Unknown access mode: " + mode);
         }
+        access.setSecret(attribute(element, "secret", ""));
         for (Element child : children(element, null)) {
             String name = attribute(child, "name", "");
             String value = attribute(child, "value", "");

@@ -22,6 +22,7 @@ public class AccessConfig
     private AccessMode mode;
     private String generatedCode;
     private String storedCode;
+    private String secret;
 
     /**
      * The services must exist before any defaults are written, and applyRules needs the dialog
@@ -212,6 +213,9 @@ public class AccessConfig
     }
 
     public void setGeneratedCode(String value) { generatedCode = value; }
+    public boolean hasSecret() { return StringUtils.isNotEmpty(secret); }
+    public String getSecret() { return secret; }
+    public void setSecret(String value) { secret = value; }
     public void setStoredCode(String value) { storedCode = value; }
 
     /**

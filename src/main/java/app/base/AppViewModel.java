@@ -5,15 +5,18 @@ import android.content.Context;
 import config.AppConfig;
 
 /**
- * Owns the app's one AppConfig and the DataManager that loads it.
+ * Owns the app's one AppConfig, the DataManager that loads it and the image store that the
+ * onboarding pages use.
  */
 public class AppViewModel {
 
     private final AppConfig config = new AppConfig();
     private final AppDataManager dataManager;
+    private final ImageStore imageStore;
 
     public AppViewModel(Context context) {
         dataManager = new AppDataManager(context, config);
+        imageStore = new ImageStore(context.getAssets());
     }
 
     /**
@@ -29,6 +32,10 @@ public class AppViewModel {
 
     public AppDataManager getDataManager() {
         return dataManager;
+    }
+
+    public ImageStore getImageStore() {
+        return imageStore;
     }
 
     public void initializeConfig() {

@@ -2,10 +2,10 @@ package app.base;
 
 import app.access.AccessConfig;
 import app.access.AccessMode;
-import config.ButtonType;
+import app.access.ButtonKind;
 import config.ImageAsset;
 import config.LayoutDirection;
-import config.LocalizedText;
+import app.access.FontEntry;
 import config.PreferenceStore;
 import app.access.RepeatPolicy;
 import config.TrialSettings;
@@ -116,10 +116,10 @@ import widget.LoadingDialog;
 import widget.SettingsListener;
 import widget.UserActionListener;
 
-import text.RenderMode;
+import markup.html.RenderMode;
 import text.TextPanel;
 
-import helper.BitmapUtils;
+import app.util.BitmapUtils;
 import helper.Hasher;
 
 import news.FeedFragment;
@@ -130,12 +130,12 @@ import data.DataStore;
 
 import language.LanguageSettings;
 
-import model.AppConfig;
-import model.AppState;
+import config.AppConfig;
+import config.AppState;
 
 import menu.MenuEntry;
 
-import options.SettingOption;
+import preferences.PreferenceItem;
 
 import feeds.Feed;
 import feeds.FeedItem;
@@ -1017,12 +1017,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (appState != null) {
 
             AccessConfig accessConfig = appState.getAccessConfig();
-            AccessMode userAccessStrategy = accessConfig.getAccessMode();
+            AccessMode userAccessStrategy = accessConfig.getMode();
 
             // Permission request
             DeviceIdentity session = getSessionState();
             PermissionHelper permissionHelper = createPermissionRequest();
-            boolean permissionRequestRequired = accessConfig.requiresPermission();
+            boolean permissionRequestRequired = accessConfig.requiresCode();
             // While the permission is still missing, this path returns without invoking the
             // callback. The flow resumes only after the user confirms and the permission result
             // arrives.
@@ -1037,7 +1037,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                         getSessionState().requestPermission(createPermissionRequest());
                     }
                 };
-                String explanation = accessConfig.getStrings().getText("Access_Explain_Permission");
+                String explanation = accessConfig.getFormatter().getText("Access_Explain_Permission");
                 showMessageDialog(getAppConfig().getTitle(), explanation, okHandler, false);
                 return;
             }
@@ -1138,7 +1138,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         AppState appState = getSettings();
         if (appState != null) {
             AccessConfig accessCheck = appState.getAccessConfig();
-            if (accessCheck.getAccessMode() == AccessMode.CODE_REQUIRED) {
+            if (accessCheck.getMode() == AccessMode.CODE_REQUIRED) {
                 // Check if the device is listed
                 return checkRestrictedDevices(accessCheck);
             }
@@ -1760,14 +1760,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 openFacebookLink(menuItem);
                 break;
             case DOCUMENT:
-                String pdf = menuItem.getUrl(LocalizedText.DEFAULT_LANGUAGE);
+                String pdf = menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE);
                 openDocument(pdf);
                 break;
             case FEED:
-                openFeed(menuItem.getUrl(LocalizedText.DEFAULT_LANGUAGE));
+                openFeed(menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE));
                 break;
             case IMAGE:
-                String filename = "illustrations/" + menuItem.getUrl(LocalizedText.DEFAULT_LANGUAGE);
+                String filename = "illustrations/" + menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE);
                 openImageViewer(filename, false);
                 break;
             default:
@@ -1791,22 +1791,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         showMessageDialog("", message, null, false);
     }
 
-    public void showTimePicker(SettingOption option, SettingsListener listener) {
+    public void showTimePicker(PreferenceItem option, SettingsListener listener) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         int statusBarHeight = getStatusBarHeight();
-        int order = getAppConfig().getOptions().indexOf(option);
+        int order = getAppConfig().getPreferenceItems().indexOf(option);
         SettingsTimeDialog settings = SettingsTimeDialog.newInstance(order);
         settings.setListener(listener);
         settings.show(fragmentTransaction, "Fragment-Settings-Time");
     }
 
-    public void showSettingsList(SettingOption option, SettingsListener listener) {
+    public void showSettingsList(PreferenceItem option, SettingsListener listener) {
         hideSettingsList();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         int statusBarHeight = getStatusBarHeight();
-        int index = getAppConfig().getOptions().indexOf(option);
+        int index = getAppConfig().getPreferenceItems().indexOf(option);
         SettingsListDialog settings = SettingsListDialog.newInstance(index);
         settings.setListener(listener);
         settings.show(fragmentTransaction, "Fragment-Settings-List");
@@ -1823,11 +1823,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         fragmentTransaction.commit();
     }
 
-    public void showResizeKeyboardDialog(SettingOption option, SettingsListener valueChangedListener) {
+    public void showResizeKeyboardDialog(PreferenceItem option, SettingsListener valueChangedListener) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         int statusBarHeight = getStatusBarHeight();
-        int index = getAppConfig().getOptions().indexOf(option);
+        int index = getAppConfig().getPreferenceItems().indexOf(option);
         ResizeKeyboardDialog dialogFragment = createSettingsResizeDialog(index,
                 valueChangedListener);
         if (dialogFragment != null) {
@@ -1923,7 +1923,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     private void showAccessDenied() {
         // Access to device denied: show message
-        LocalizedText error = getAccessConfig().getStrings().getEntry("Access_Permission_Denied");
+        FontEntry error = getAccessConfig().getFormatter().getEntry("Access_Permission_Denied");
         // "%device-id%" is replaced with the first device id grouped in pairs, or with an empty
         // string when there are no ids.
         String message = error != null ?
@@ -2047,11 +2047,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                                   final ConfirmHandler okClicked,
                                   boolean neutral) {
         Message m = new Message(title, prompt);
-        EnumSet<ButtonType> buttons = EnumSet.of(ButtonType.OK);
+        EnumSet<ButtonKind> buttons = EnumSet.of(ButtonKind.OK);
         m.setButtons(buttons);
         m.setListener(new MessageListener() {
             @Override
-            public void onButtonClicked(MessageDialog messageFragment, ButtonType clickedButton) {
+            public void onButtonClicked(MessageDialog messageFragment, ButtonKind clickedButton) {
                 ConfirmHandler handler = okClicked;
                 if (handler != null) {
                     handler.onConfirm();
@@ -2075,7 +2075,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
 
         // Delegate to hash computation
-        String algorithm = config.getOptions().get("access-code-algorithm");
+        String algorithm = config.getStore().getString("access-code-algorithm");
         if (algorithm.equals("A")) {
             return deriveCodeA(accessCode, config);
         } else if (algorithm.equals("BB")) {
@@ -2109,8 +2109,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
         // Pads first so that substring() cannot throw when the hash is shorter than the code
         // length.
-        String checkSum = StringUtils.padRight(builder.toString(), config.getCodeLength());
-        String code = checkSum.substring(0, config.getCodeLength());
+        String checkSum = StringUtils.padRight(builder.toString(), config.getAccessCodeLength());
+        String code = checkSum.substring(0, config.getAccessCodeLength());
 
         // Offset each digit by the last code point read
         builder.setLength(0);
@@ -2134,7 +2134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
         // The jumble reads indices 0, 1, len-3 and len-2, and takes substring(2, len-3). That
         // needs at least 5 digits, so shorter codes pass through unchanged.
-        if (config.getCodeLength() > 4) {
+        if (config.getAccessCodeLength() > 4) {
 
             // Jumble code
             builder.append(code.charAt(code.length() - 1));
@@ -2180,11 +2180,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
 
         // Format it
-        String code = StringUtils.formatNumber(computedCode + digitSum * 12347, config.getCodeLength());
+        String code = StringUtils.formatNumber(computedCode + digitSum * 12347, config.getAccessCodeLength());
         // Adding the digit sum can produce more digits than the code length, so the result is cut
         // back to the leading getCodeLength() characters.
-        if (code.length() > config.getCodeLength()) {
-            code = code.substring(0, config.getCodeLength());
+        if (code.length() > config.getAccessCodeLength()) {
+            code = code.substring(0, config.getAccessCodeLength());
         }
         return code;
     }
@@ -2194,7 +2194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      * with the configured secret. The hash bytes are read as an unsigned integer.
      */
     private String deriveCodeHmac(String imei, AccessConfig config) {
-        int digits = config.getCodeLength();
+        int digits = config.getAccessCodeLength();
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(
@@ -2242,7 +2242,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      * The language change is reported only while the settings screen is present.
      */
     @Override
-    public void onSettingChanged(SettingOption item) {
+    public void onSettingChanged(PreferenceItem item) {
         // Close the list
         hideSettingsList();
         SettingsFragment fragment = getSettingsFragment();
@@ -2307,7 +2307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     @Override
     public void onCodeEntered(String code) {
         AccessConfig accessConfig = getAccessConfig();
-        if (accessConfig != null && accessConfig.getResetCode().equals(code)) {
+        if (accessConfig != null && accessConfig.getCalcCode().equals(code)) {
             // Reset after a short delay
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {

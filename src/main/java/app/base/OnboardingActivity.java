@@ -4,7 +4,7 @@ import model.OnboardingPage;
 import model.PageList;
 import config.AppConfig;
 import adapter.OnboardingPagerAdapter;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -82,7 +82,7 @@ public abstract class OnboardingActivity extends BaseActivity {
     }
 
     private boolean isOnboardingCompleted() {
-        return getPreferences().getBoolean("onboarding-completed", false);
+        return getAppPreferences().getBoolean("onboarding-completed", false);
     }
 
     private boolean shouldShowOnboarding(){
@@ -118,7 +118,7 @@ public abstract class OnboardingActivity extends BaseActivity {
      * intent asks for "show-onboarding". apply() writes asynchronously.
      */
     private void completeOnboarding() {
-        getPreferences().edit().putBoolean("onboarding-completed", true).apply();
+        getAppPreferences().edit().putBoolean("onboarding-completed", true).apply();
         launchMain();
     }
 

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import alert.AlertService;
+import app.download.Analytics;
 import data.DataStore;
+import startup.StartupService;
 
 /**
  * The app's Application. It holds the one preferences file, the permission results that arrive
@@ -16,6 +18,8 @@ public class PreferencesProvider extends Application {
     private SharedPreferences preferences;
     private DataStore dataStore;
     private AlertService alertService;
+    private StartupService startupService;
+    private DeviceIdentity deviceIdentity;
     private AppViewModel appViewModel;
 
     private int activeActivities = 0;
@@ -28,17 +32,57 @@ public class PreferencesProvider extends Application {
         preferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         dataStore = new DataStore();
         alertService = new AlertService();
+        startupService = new StartupService();
+        deviceIdentity = new DeviceIdentity(this);
     }
 
-    public SharedPreferences getAppPreferences() {
-        return preferences;
-    }
-
+    /**
+     * Created on first use, so that a screen can find the config loaded before it asks.
+     */
     public AppViewModel getAppViewModel() {
         if (appViewModel == null) {
             appViewModel = new AppViewModel(this);
         }
         return appViewModel;
+    }
+
+    public DeviceIdentity getDeviceIdentity() {
+        return deviceIdentity;
+    }
+
+    public Analytics getAnalytics() {
+        return Analytics.INSTANCE;
+    }
+
+    public StartupService getStartupService() {
+        return startupService;
+    }
+
+    /**
+     * "Intro" and "ImageViewer" name the launcher and the image viewer; any other name gives the
+     * main screen.
+     */
+    public Class getActivityClass(String baseName) {
+        switch (baseName) {
+            case "Intro":
+                return IntroActivity.class;
+            case "ImageViewer":
+                return ImageViewerActivity.class;
+            default:
+                return MainActivity.class;
+        }
+    }
+
+    public Class getMainActivityClass() {
+        return MainActivity.class;
+    }
+
+    public Class getEntryActivityClass() {
+        return IntroActivity.class;
+    }
+
+    public SharedPreferences getAppPreferences() {
+        return preferences;
     }
 
     public DataStore getDataStore() {
