@@ -93,4 +93,6 @@ public abstract class ViewIds {
     public static int viewPager = 2131362563;
     public static int windowActivityChangeLanguage = 2131362565;
     public static int zoomConstraints = 2131362573;
+    public static int image = 2131362590;
+    public static int tabs = 2131362591;
 }

@@ -16,6 +16,7 @@ import app.base.PlatformCheck;
 import app.base.TextRegions;
 
 import app.download.FileUtils;
+import app.download.Permission;
 import app.download.PointPair;
 import app.download.StringUtils;
 
@@ -72,6 +73,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -100,9 +105,8 @@ import app.util.BitmapUtils;
 import app.util.FontFamily;
 import app.util.MediaFiles;
 
-import app.res.IconIds;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import app.base.LayoutIds;
+import app.base.ViewIds;
 
 import app.tabs.BackgroundAdapter;
 import app.tabs.TabItem;
@@ -112,7 +116,7 @@ import app.image.BlurTransform;
 
 import app.host.EditorHost;
 
-import app.fonts.FontFace;
+import fonts.FontFace;
 
 public class TextOnImageFragment extends BaseFragment {
     public interface OnSelectedTextListener {
@@ -943,21 +947,21 @@ public class TextOnImageFragment extends BaseFragment {
                 // blur 10 gives 54, which is clamped to 50.
                 int radius = Math.max(1,
                         Math.min(50, Math.round(Math.min(baseBitmap.getWidth(), baseBitmap.getHeight()) * blur / 200.0F)));
-                ((RequestBuilder) Glide.with(getBaseActivity()).k().load(baseBitmap).S(new BlurTransform(radius, 0.33F)))
-                        .i0(new y.g_2<Bitmap>() {
+                ((RequestBuilder) Glide.with(getBaseActivity()).asBitmap().load(baseBitmap).transform(new BlurTransform(radius, 0.33F)))
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean a(j.q_2 error, Object model, z.d_2<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException error, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 drawRender(baseBitmap);
                                 return false;
                             }
 
                             @Override
-                            public boolean h(Bitmap bitmap, Object model, z.d_2<Bitmap> target, h.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 blurredBitmap = bitmap;
                                 drawRender(blurredBitmap);
                                 return false;
                             }
-                        }).n0();
+                        }).submit();
                 return;
             }
             if (settings.getImageBlur() > 0) {
@@ -1718,7 +1722,7 @@ public class TextOnImageFragment extends BaseFragment {
         tab.setOrientation(LinearLayout.HORIZONTAL);
         applyWindowInsets(tab);
         TabItem tabItem = new TabItem(tab);
-        tabItem.setIcon(IconIds.textColor);
+        tabItem.setIcon(DrawableIds.textColor);
 
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f));
@@ -1809,7 +1813,7 @@ public class TextOnImageFragment extends BaseFragment {
             }
         });
 
-        textOpacitySlider = createSliderRow(hueLayout, IconIds.opacity, dpToPx(4), dpToPx(12));
+        textOpacitySlider = createSliderRow(hueLayout, DrawableIds.opacity, dpToPx(4), dpToPx(12));
 
         return tabItem;
     }
@@ -1892,7 +1896,7 @@ public class TextOnImageFragment extends BaseFragment {
 
         addToggleButtons(layout);
         sizeSlider = createSlider(layout, DrawableIds.textSize);
-        letterSpacingSlider = createSlider(layout, IconIds.letterSpacing);
+        letterSpacingSlider = createSlider(layout, DrawableIds.letterSpacing);
 
         return tabItem;
     }
@@ -1900,11 +1904,11 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createLayoutTab() {
         LinearLayout layout = createRow();
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.alignCenter);
+        tabItem.setIcon(DrawableIds.alignCenter);
 
         addAlignmentButtons(layout);
         lineSpacingSlider = createSlider(layout, DrawableIds.lineSpacing);
-        textWidthSlider = createSlider(layout, IconIds.textWidth);
+        textWidthSlider = createSlider(layout, DrawableIds.textWidth);
 
         return tabItem;
     }
@@ -2239,7 +2243,7 @@ public class TextOnImageFragment extends BaseFragment {
         LinearLayout layout = createRow();
         applyWindowInsets(layout);
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.highlight);
+        tabItem.setIcon(DrawableIds.highlight);
 
         addHighlightHint(layout);
 
@@ -2339,7 +2343,7 @@ public class TextOnImageFragment extends BaseFragment {
             }
         });
 
-        highlightOpacitySlider = createSliderRow(hueLayout, IconIds.opacity, dpToPx(4), dpToPx(12));
+        highlightOpacitySlider = createSliderRow(hueLayout, DrawableIds.opacity, dpToPx(4), dpToPx(12));
         addCaseButtons(hueLayout);
 
         return tabItem;
@@ -2386,10 +2390,10 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createShadowTab() {
         LinearLayout layout = createRow();
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.shadow);
+        tabItem.setIcon(DrawableIds.shadow);
 
         addShadowButtons(layout);
-        shadowSizeSlider = createSlider(layout, IconIds.shadowSize);
+        shadowSizeSlider = createSlider(layout, DrawableIds.shadowSize);
 
         return tabItem;
     }
@@ -2397,11 +2401,11 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createImageAdjustTab() {
         LinearLayout layout = createRow();
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.brightness);
+        tabItem.setIcon(DrawableIds.brightness);
 
-        brightnessSlider = createSlider(layout, IconIds.brightness);
-        contrastSlider = createSlider(layout, IconIds.contrast);
-        saturationSlider = createSlider(layout, IconIds.saturation);
+        brightnessSlider = createSlider(layout, DrawableIds.brightness);
+        contrastSlider = createSlider(layout, DrawableIds.contrast);
+        saturationSlider = createSlider(layout, DrawableIds.saturation);
 
         return tabItem;
     }
@@ -2409,9 +2413,9 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createBlurTab() {
         LinearLayout layout = createRow();
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.blur);
+        tabItem.setIcon(DrawableIds.blur);
 
-        blurSlider = createSlider(layout, IconIds.blur);
+        blurSlider = createSlider(layout, DrawableIds.blur);
 
         return tabItem;
     }
@@ -2419,7 +2423,7 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createReferenceTab() {
         LinearLayout layout = createRow();
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.reference);
+        tabItem.setIcon(DrawableIds.reference);
 
         addReferenceStyleButtons(layout);
         referenceSizeSlider = createSlider(layout, DrawableIds.textSize);
@@ -2430,7 +2434,7 @@ public class TextOnImageFragment extends BaseFragment {
     private TabItem createBackgroundTab() {
         ViewGroup layout = createColumn(0);
         TabItem tabItem = new TabItem(layout);
-        tabItem.setIcon(IconIds.background);
+        tabItem.setIcon(DrawableIds.background);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             RecyclerView gallery = new RecyclerView(activity);
@@ -2481,7 +2485,7 @@ public class TextOnImageFragment extends BaseFragment {
             gallery.setHasFixedSize(true);
             gallery.setLayoutManager(new LinearLayoutManager(activity));
             FontConfig fontConfig = project != null ? project.getFontConfig(unit) : null;
-            List<String> fontFamilies = fontConfig != null ? fontConfig.getFamilies() : null;
+            List<String> fontFamilies = fontConfig != null ? fontConfig.getFontNames() : null;
             highlightWordAdapter = new WordListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
             highlightWordAdapter.setTextColor(getListTextColor());
             highlightWordAdapter.setSelectedColor(getAccentColor());
@@ -2505,41 +2509,41 @@ public class TextOnImageFragment extends BaseFragment {
         TextSettings settings = getSettings();
 
         if (alignLeftButton != null) {
-            setToolIcon(alignLeftButton, IconIds.alignLeft, settings.getTextAlignment() == TextAlignment.LEFT);
+            setToolIcon(alignLeftButton, DrawableIds.alignLeft, settings.getTextAlignment() == TextAlignment.LEFT);
         }
         if (alignCenterButton != null) {
-            setToolIcon(alignCenterButton, IconIds.alignCenter, settings.getTextAlignment() == TextAlignment.CENTER);
+            setToolIcon(alignCenterButton, DrawableIds.alignCenter, settings.getTextAlignment() == TextAlignment.CENTER);
         }
         if (alignRightButton != null) {
-            setToolIcon(alignRightButton, IconIds.alignRight, settings.getTextAlignment() == TextAlignment.RIGHT);
+            setToolIcon(alignRightButton, DrawableIds.alignRight, settings.getTextAlignment() == TextAlignment.RIGHT);
         }
         if (boldButton != null) {
-            setToolIcon(boldButton, IconIds.bold, settings.isBold());
+            setToolIcon(boldButton, DrawableIds.bold, settings.isBold());
         }
         if (italicButton != null) {
-            setToolIcon(italicButton, IconIds.italic, settings.isItalic());
+            setToolIcon(italicButton, DrawableIds.italic, settings.isItalic());
         }
         if (noShadowButton != null) {
-            setToolIcon(noShadowButton, IconIds.shadowNone, settings.getShadowEffect() == ShadowStyle.NONE);
+            setToolIcon(noShadowButton, DrawableIds.shadowNone, settings.getShadowEffect() == ShadowStyle.NONE);
         }
         if (shadowButton != null) {
-            setToolIcon(shadowButton, IconIds.shadow, settings.getShadowEffect() == ShadowStyle.SHADOW);
+            setToolIcon(shadowButton, DrawableIds.shadow, settings.getShadowEffect() == ShadowStyle.SHADOW);
         }
         if (glowButton != null) {
-            setToolIcon(glowButton, IconIds.glow, settings.getShadowEffect() == ShadowStyle.GLOW);
+            setToolIcon(glowButton, DrawableIds.glow, settings.getShadowEffect() == ShadowStyle.GLOW);
         }
         if (referenceBoldButton != null) {
-            setToolIcon(referenceBoldButton, IconIds.bold, settings.isReferenceBold());
+            setToolIcon(referenceBoldButton, DrawableIds.bold, settings.isReferenceBold());
         }
         if (referenceItalicButton != null) {
-            setToolIcon(referenceItalicButton, IconIds.italic, settings.isReferenceItalic());
+            setToolIcon(referenceItalicButton, DrawableIds.italic, settings.isReferenceItalic());
         }
         String currentWord = getSelectedWord();
         if (uppercaseButton != null) {
-            setToolIcon(uppercaseButton, IconIds.upperCase, isUpperCase(currentWord));
+            setToolIcon(uppercaseButton, DrawableIds.upperCase, isUpperCase(currentWord));
         }
         if (capitalizeButton != null) {
-            setToolIcon(capitalizeButton, IconIds.lowerCase, isLowerCase(currentWord));
+            setToolIcon(capitalizeButton, DrawableIds.lowerCase, isLowerCase(currentWord));
         }
     }
 
@@ -2743,9 +2747,9 @@ public class TextOnImageFragment extends BaseFragment {
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
 
-        uppercaseButton = createToolButton(IconIds.upperCase);
+        uppercaseButton = createToolButton(DrawableIds.upperCase);
         row.addView(uppercaseButton);
-        capitalizeButton = createToolButton(IconIds.lowerCase);
+        capitalizeButton = createToolButton(DrawableIds.lowerCase);
         row.addView(capitalizeButton);
 
         uppercaseButton.setOnClickListener(new View.OnClickListener() {
@@ -2801,10 +2805,10 @@ public class TextOnImageFragment extends BaseFragment {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity(Gravity.CENTER);
 
-        boldButton = createImageButton(IconIds.bold);
+        boldButton = createImageButton(DrawableIds.bold);
         buttonLayout.addView(boldButton);
 
-        italicButton = createImageButton(IconIds.italic);
+        italicButton = createImageButton(DrawableIds.italic);
         buttonLayout.addView(italicButton);
 
         boldButton.setOnClickListener(new View.OnClickListener() {
@@ -2839,13 +2843,13 @@ public class TextOnImageFragment extends BaseFragment {
         // right-to-left locales.
         buttonLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        alignLeftButton = createImageButton(IconIds.alignLeft);
+        alignLeftButton = createImageButton(DrawableIds.alignLeft);
         buttonLayout.addView(alignLeftButton);
 
-        alignCenterButton = createImageButton(IconIds.alignCenter);
+        alignCenterButton = createImageButton(DrawableIds.alignCenter);
         buttonLayout.addView(alignCenterButton);
 
-        alignRightButton = createImageButton(IconIds.alignRight);
+        alignRightButton = createImageButton(DrawableIds.alignRight);
         buttonLayout.addView(alignRightButton);
 
         alignLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -2886,10 +2890,10 @@ public class TextOnImageFragment extends BaseFragment {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity(Gravity.CENTER);
 
-        referenceBoldButton = createImageButton(IconIds.bold);
+        referenceBoldButton = createImageButton(DrawableIds.bold);
         buttonLayout.addView(referenceBoldButton);
 
-        referenceItalicButton = createImageButton(IconIds.italic);
+        referenceItalicButton = createImageButton(DrawableIds.italic);
         buttonLayout.addView(referenceItalicButton);
 
         referenceBoldButton.setOnClickListener(new View.OnClickListener() {
@@ -2921,13 +2925,13 @@ public class TextOnImageFragment extends BaseFragment {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity(Gravity.CENTER);
 
-        noShadowButton = createImageButton(IconIds.shadowNone);
+        noShadowButton = createImageButton(DrawableIds.shadowNone);
         buttonLayout.addView(noShadowButton);
 
-        shadowButton = createImageButton(IconIds.shadow);
+        shadowButton = createImageButton(DrawableIds.shadow);
         buttonLayout.addView(shadowButton);
 
-        glowButton = createImageButton(IconIds.glow);
+        glowButton = createImageButton(DrawableIds.glow);
         buttonLayout.addView(glowButton);
 
         noShadowButton.setOnClickListener(new View.OnClickListener() {
@@ -3097,10 +3101,10 @@ public class TextOnImageFragment extends BaseFragment {
         // (204).
         int permissionRequestCode = action == 2 ? 205 : 204;
         PermissionHelper permissions = getPermissionHelper();
-        boolean permissionGranted = permissions.checkStoragePermission(permissionRequestCode);
+        boolean permissionGranted = permissions.requestStorage(permissionRequestCode);
 
         if (permissionGranted) {
-            permissionGranted = permissions.checkWritePermission(permissionRequestCode);
+            permissionGranted = permissions.requestWriteStorage(permissionRequestCode);
         }
 
         if (permissionGranted) {
@@ -3146,7 +3150,7 @@ public class TextOnImageFragment extends BaseFragment {
 
     private void pickImageLegacy() {
         // The legacy picker needs the image permission and is used only below API 33.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && getPermissionHelper().checkImagePermission(210)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && getPermissionHelper().requestIfNeeded(Permission.READ_EXTERNAL_STORAGE, 210)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             String[] mimeTypes = new String[]{"image/jpeg", "image/png"};

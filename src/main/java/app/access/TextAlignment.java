@@ -1,0 +1,7 @@
+package app.access;
+
+public enum TextAlignment {
+    LEFT,
+    CENTER,
+    RIGHT
+}
