@@ -35,7 +35,8 @@ public class BlurTransform extends BitmapTransformation {
         int height = toTransform.getHeight();
         int smallWidth = Math.max(1, Math.round(width * factor));
         int smallHeight = Math.max(1, Math.round(height * factor));
-        int smallRadius = Math.max(1, Math.round(radius * factor));
+        // each of the two passes below reaches half the radius
+        int smallRadius = Math.max(1, Math.round(radius * factor / 2));
 
         Bitmap small = Bitmap.createScaledBitmap(toTransform, smallWidth, smallHeight, true);
         int[] pixels = new int[smallWidth * smallHeight];
