@@ -1,8 +1,10 @@
 package app.base;
 
 /**
- * Layout resource IDs, used in place of the generated resource class.
+ * Layout resource ids used in place of the generated resource class.
  */
 public abstract class LayoutIds {
+    public static int activityOnboarding = R.layout.activity_onboarding;
+    public static int onboardingTab = R.layout.onboarding_tab;
     public static int textOnImage = R.layout.text_on_image;
 }
