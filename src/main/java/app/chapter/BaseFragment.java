@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The config's setting "text-on-image-html" turns the overlay renderer on. */
     protected boolean isHtmlRenderingEnabled() {
-        return "true".equals(getStyleSettings().getString("text-on-image-html"));
+        return getStyleSettings().getBoolean("text-on-image-html");
     }
 
     /**
