@@ -16,6 +16,14 @@ android_all=$repo/org/robolectric/android-all/15-robolectric-14663667-2/android-
 work=$target/android
 mkdir -p "$work" "$target/classes" "$target/test-classes"
 
+# Robolectric's native graphics loads the device fonts from "fonts/" on the class path, where the
+# app's own package "fonts" (target/classes/fonts) would be found first: its font files go ahead
+# of it, into test-classes.
+if [ ! -f "$target/test-classes/fonts/fonts.xml" ]; then
+  unzip -q -o "$repo/org/robolectric/nativeruntime-dist-compat/1.0.19/nativeruntime-dist-compat-1.0.19.jar" \
+    'fonts/*' -d "$target/test-classes"
+fi
+
 # Skip the whole step when nothing it reads has changed.
 stamp=$(cat "$target/aars.txt" "$0" "$base/src/main/AndroidManifest.xml" \
         $(find "$base/src/main/res" "$base/src/main/assets" -type f 2>/dev/null | sort) | md5sum | cut -d' ' -f1)

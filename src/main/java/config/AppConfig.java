@@ -37,6 +37,10 @@ public class AppConfig {
     public static String getImagesFolder() { return IMAGES_FOLDER; }
 
     public AppState getState() { return state; }
+
+    /** A property of a style rule of the config, such as "font-weight" of "ui.text-on-image"; null when not set. */
+    public String getStylePropertyValue(String selector, String property) { return state.getStyle(selector, property); }
+    public String getStyleColor(String selector, String property) { return state.getStyle(selector, property); }
     public PageList getOnboardingPages() { return onboardingPages; }
     public ArrayList<PreferenceItem> getPreferenceItems() { return preferenceItems; }
     public FeedList getFeeds() { return feeds; }

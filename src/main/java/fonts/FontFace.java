@@ -12,6 +12,9 @@ public class FontFace {
     private String alternateFilename = "";
     private String format = "";
     private String cssText = "";
+    private String weight = "normal";
+    private String style = "normal";
+    private boolean rtl;
 
     public FontFace(String familyName, String filename) {
         this.familyName = familyName;
@@ -19,6 +22,15 @@ public class FontFace {
     }
 
     public String getFamilyName() { return familyName; }
+    /** "normal" or "bold". */
+    public String getWeight() { return weight; }
+    public void setWeight(String weight) { this.weight = weight; }
+    /** "normal" or "italic". */
+    public String getStyle() { return style; }
+    public void setStyle(String style) { this.style = style; }
+    /** True for a font of a right-to-left script. */
+    public boolean isRtl() { return rtl; }
+    public void setRtl(boolean rtl) { this.rtl = rtl; }
     public String getFilename() { return filename; }
 
     public String getFilename(boolean alternate) {

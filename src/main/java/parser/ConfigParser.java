@@ -102,6 +102,7 @@ public class ConfigParser {
         // The defaults go in first, so the file's settings override them.
         SettingsDefaults.applyAppDefaults(definition);
         state.setDefinition(definition);
+        definition.setConfig(config);
         config.setApplicationId(attribute(root, "id", ""));
         config.setTitle(attribute(root, "title", ""));
         for (Element element : children(root, null)) {
@@ -167,10 +168,20 @@ public class ConfigParser {
                     state.getTrialSettings().setMessage(element.getTextContent().trim());
                     break;
                 case "book":
-                    definition.getBooks().add(parseBook(element));
+                    definition.getBooks().add(parseBook(element, definition));
                     break;
                 default:
                     throw new IOException("Unknown element: " + element.getTagName());
+            }
+        }
+        // a book that names no fonts may be shown in any font family of the config
+        for (Book book : definition.getBooks()) {
+            List fontNames = book.getFontConfig(null).getFontNames();
+            boolean named = !fontNames.isEmpty();
+            for (FontFace face : config.getFonts()) {
+                if (!named && !fontNames.contains(face.getFamilyName())) {
+                    fontNames.add(face.getFamilyName());
+                }
             }
         }
     }
@@ -263,6 +274,9 @@ public class ConfigParser {
         face.setAlternateFilename(attribute(element, "alternate", ""));
         face.setFormat(attribute(element, "format", ""));
         face.setCssText(element.getTextContent().trim());
+        face.setWeight(attribute(element, "weight", "normal"));
+        face.setStyle(attribute(element, "style", "normal"));
+        face.setRtl(flag(element, "rtl", false));
         return face;
     }
 
@@ -281,12 +295,23 @@ public class ConfigParser {
         return video;
     }
 
-    private Book parseBook(Element element) {
+    private Book parseBook(Element element, AppDefinition definition) {
         Book book = new Book(attribute(element, "id", ""));
         book.setName(attribute(element, "name", ""));
+        book.setFontFamily(attribute(element, "font", ""));
+        for (String family : attribute(element, "fonts", "").split(",")) {
+            if (!family.trim().isEmpty()) {
+                book.getFontConfig(null).getFontNames().add(family.trim());
+            }
+        }
+        book.getFeatures().setDefaults(definition.getSettings());
+        for (Element child : children(element, "feature")) {
+            book.getFeatures().setFeature(attribute(child, "name", ""), attribute(child, "value", ""));
+        }
         for (Element child : children(element, "page")) {
             Page page = new Page(attribute(child, "id", ""));
             page.setText(child.getTextContent().trim());
+            page.setFontFamily(attribute(child, "font", ""));
             book.getPages().add(page);
         }
         return book;

@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected AppDefinition getAppDefinition() {
-        return getAppConfig().getDefinition();
+        return getAppConfig().getState().getDefinition();
     }
 
     protected SettingsStore getStyleSettings() {

@@ -1,7 +1,8 @@
 package app.model;
 
 /**
- * What a page gives for one of its sections to tell the fonts its text is shown in.
+ * Tells the font family that a page, or a section of it, is shown in (empty for the default).
  */
 public interface FontInfoSource {
+    String getFontFamily();
 }
