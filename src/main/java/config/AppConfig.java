@@ -49,6 +49,8 @@ public class AppConfig {
         String color = (value != null) ? ui.getColors().getColor(value.trim(), ui.getColorTheme()) : null;
         return (color != null) ? color : value;
     }
+    /** A property of a style rule of the config, such as "font-weight" of "ui.text-on-image"; null when not set. */
+    public String getStylePropertyValue(String selector, String property) { return state.getStyle(selector, property); }
     public PageList getOnboardingPages() { return onboardingPages; }
     public ArrayList<PreferenceItem> getPreferenceItems() { return preferenceItems; }
     public FeedList getFeeds() { return feeds; }

@@ -98,7 +98,7 @@ public class ShareFragment extends Fragment implements TypedFragment {
             Log.e("AB-Share", "Could not copy the APK file", e);
             return;
         }
-        Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".files", apk);
+        Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/vnd.android.package-archive");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

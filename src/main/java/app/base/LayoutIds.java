@@ -6,4 +6,5 @@ package app.base;
 public abstract class LayoutIds {
     public static int activityOnboarding = R.layout.activity_onboarding;
     public static int onboardingTab = R.layout.onboarding_tab;
+    public static int textOnImage = R.layout.text_on_image;
 }
