@@ -2201,9 +2201,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                     config.getSecret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             byte[] hash = mac.doFinal(imei.getBytes(StandardCharsets.UTF_8));
             BigInteger value = new BigInteger(1, hash);
-            // For 6 digits, mod is 999999, so the remainder falls in 0..999998. Adding 10^5 =
-            // 100000 makes the smallest result 100000, so the first digit is never a zero.
-            BigInteger mod = BigInteger.TEN.pow(digits).subtract(BigInteger.ONE);
+            // For 6 digits, mod is 900000, so the remainder falls in 0..899999. Adding 10^5 =
+            // 100000 gives 100000..999999, so the first digit is never a zero.
+            BigInteger mod = BigInteger.TEN.pow(digits).subtract(BigInteger.TEN.pow(digits - 1));
             value = value.mod(mod).add(BigInteger.TEN.pow(digits - 1));
             // Pads on the left with zeros to the requested width, e.g. "%06d" for 6 digits.
             return String.format("%0" + digits + "d", value);
