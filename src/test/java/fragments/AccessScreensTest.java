@@ -1,12 +1,20 @@
 package fragments;
 
+import static fragments.MainScreens.app;
+import static fragments.MainScreens.click;
+import static fragments.MainScreens.config;
+import static fragments.MainScreens.find;
+import static fragments.MainScreens.start;
+import static fragments.MainScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,14 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.base.PreferencesProvider;
+import app.access.AccessConfig;
+import app.access.AccessMode;
+import app.base.MainActivity;
 import app.base.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,53 +44,48 @@ public class AccessScreensTest {
 
     private final List<String> calls = new ArrayList<>();
 
-    private static void type(View screen, int fieldId, String text) {
-        ((TextView) screen.findViewById(fieldId)).setText(text);
+    private static AccessConfig access(AccessMode mode) {
+        AccessConfig access = config().getState().getAccessConfig();
+        access.setMode(mode);
+        return access;
     }
 
-    private static void click(View screen, int buttonId) {
-        screen.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static boolean contentShown(MainActivity host) {
+        return host.findViewById(R.id.content_text).getVisibility() == View.VISIBLE;
     }
 
-    private static SharedPreferences preferences(ScreenHost host) {
-        return ((PreferencesProvider) host.getApplication()).getAppPreferences();
+    private static SharedPreferences preferences() {
+        return app().getAppPreferences();
     }
 
-    /** Job 2: the access code dialog refuses a wrong or empty code (no valid code is made) and cancels. */
+    /** Job 2: a stored wrong code brings the access code dialog, which refuses a wrong or empty code; cancel finishes. */
     @Test
     public void accessCodeRefusedAndCancelled() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        AccessCodeDialog dialog = AccessCodeDialog.newInstance(24);
-        dialog.setListener(new AccessCodeDialog.Listener() {
-            @Override public void onCodeAccepted(String code) { calls.add("accepted " + code); }
-            @Override public String getDeviceId() { return "35123456"; }
-            @Override public boolean isValid(String code) { calls.add("checked " + code); return false; }
-            @Override public void onCancel() { calls.add("cancel"); }
-        });
-        dialog.show(host.getSupportFragmentManager(), "Fragment-Users-Input-Access-Code");
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = dialog.requireView();
+        access(AccessMode.CODE_REQUIRED);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "35123456");
+        preferences().edit().putString("access-code", "00000000").commit();
+        MainActivity host = start();
+        View screen = find(host, "Fragment-Users-Input-Access-Code").requireView();
         assertEquals("35 12 34 56", ((TextView) screen.findViewById(R.id.access_device_id)).getText().toString());
 
         type(screen, R.id.access_code, "1111");
         click(screen, R.id.access_ok);
-        click(screen, R.id.access_ok);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.access_error).getVisibility());
         type(screen, R.id.access_code, "");
         click(screen, R.id.access_ok);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.access_error).getVisibility());
+        assertFalse(contentShown(host));
+        assertEquals("00000000", preferences().getString("access-code", ""));
         click(screen, R.id.access_cancel);
-        assertEquals(List.of("checked 1111", "checked 1111", "checked ", "cancel"), calls);
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("Fragment-Users-Input-Access-Code"));
+        assertNull(find(host, "Fragment-Users-Input-Access-Code"));
+        assertTrue(host.isFinishing());
     }
 
-    /** Job 2: each "=" of the calculator reports what was typed, then shows the result. */
+    /** Job 2: the calculator computes; entries that are not the configured code leave it up and the content hidden. */
     @Test
-    public void calculatorReportsEachEntry() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        CalculatorFragment calculator = CalculatorFragment.newInstance();
-        calculator.setListener(host);
-        View screen = host.show(calculator, "Fragment-Calculator").requireView();
+    public void calculatorKeepsOtherCodesOut() {
+        access(AccessMode.CALCULATOR).getStore().putString("calc-code", "31415926");
+        MainActivity host = start();
+        View screen = find(host, "Fragment-Calculator").requireView();
         ViewGroup keys = screen.findViewById(R.id.calculator_keys);
         for (char key : "12+3×2=÷4=C7=".toCharArray()) {
             for (int i = 0; i < keys.getChildCount(); i++) {
@@ -88,39 +95,50 @@ public class AccessScreensTest {
                 }
             }
         }
-        assertEquals(List.of("code 12+3×2", "code 30÷4", "code 7"), host.calls);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("7", ((TextView) screen.findViewById(R.id.calculator_display)).getText().toString());
+        assertTrue(find(host, "Fragment-Calculator").isAdded());
+        assertFalse(contentShown(host));
     }
 
-    /** Job 2: registration refuses an empty name, completes with the user saved, and a skip is dated. */
+    /** Job 2: registration refuses an empty name; completing returns to the content with the user saved; a skip is dated. */
     @Test
     public void registerCompleteAndSkip() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        UserFragment registration = UserFragment.newInstance(24);
-        registration.setListener(listener(null));
-        View screen = host.show(registration, "Fragment-Users-Register").requireView();
-        assertEquals(24, registration.getFragmentType());
-
+        access(AccessMode.REGISTER);
+        MainActivity host = start();
+        View screen = find(host, "Fragment-Users-Register").requireView();
+        assertFalse(host.getSupportActionBar().isShowing());
         click(screen, R.id.user_save);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.user_error).getVisibility());
-        assertTrue(calls.isEmpty());
         type(screen, R.id.user_name, "Ann");
         click(screen, R.id.user_save);
-        assertEquals(List.of("completed"), calls);
-        assertTrue(preferences(host).getString("registered-user-id", "").length() > 0);
+        assertTrue(preferences().getString("registered-user-id", "").length() > 0);
+        assertNull(find(host, "Fragment-Users-Register"));
+        assertTrue(contentShown(host));
+        assertTrue(host.getSupportActionBar().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        click(screen, R.id.user_skip);
-        assertEquals(List.of("completed", "skipped"), calls);
+        preferences().edit().remove("registered-user-id").commit();
+        host = start();
+        click(find(host, "Fragment-Users-Register").requireView(), R.id.user_skip);
+        assertTrue(contentShown(host));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
-                preferences(host).getString("registration-skip-date", ""));
+                preferences().getString("registration-skip-date", ""));
     }
 
-    /** Job 2: adding a user shows the code its listener encodes; the users list shows the user. */
+    /**
+     * Job 2: adding a user shows the code its listener encodes; the users list shows the user. These screens open
+     * only for a listed device (requiresAccessCode), which no test makes, so a plain host shows them.
+     */
     @Test
     public void addUserAndListUsers() {
         ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
         UserFragment addUser = UserFragment.newInstance(22);
-        addUser.setListener(listener(deviceId -> new StringBuilder(deviceId).reverse().toString()));
+        addUser.setListener(new UserFragment.Listener() {
+            @Override public void onCompleted() { calls.add("completed"); }
+            @Override public void onSkipped() { calls.add("skipped"); }
+            @Override public String encode(String deviceId) { return new StringBuilder(deviceId).reverse().toString(); }
+        });
         View screen = host.show(addUser, "Fragment-Users-Add").requireView();
         type(screen, R.id.user_name, "Ben");
         click(screen, R.id.user_save);
@@ -142,32 +160,19 @@ public class AccessScreensTest {
         assertEquals(List.of("user-action 1", "navigate-back"), host.calls);
     }
 
-    /** Job 2: a PIN is set, refused when wrong, accepted when right; close reports closing. */
+    /** Job 2: the PIN entry (opened only for a listed device, so on a plain host) refuses a wrong PIN, accepts the saved one. */
     @Test
-    public void pinSetEnteredAndClosed() {
+    public void pinEnteredAndClosed() {
         ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        View setPin = host.show(PinEntryFragment.newInstance(2), "set").requireView();
-        click(setPin, R.id.pin_ok);
-        type(setPin, R.id.pin_input, "2468");
-        click(setPin, R.id.pin_ok);
-        assertEquals(List.of("pin-accepted"), host.calls);
-
+        preferences().edit().putString("pin", "2468").commit();
         View enterPin = host.show(PinEntryFragment.newInstance(1), "enter").requireView();
         type(enterPin, R.id.pin_input, "1357");
         click(enterPin, R.id.pin_ok);
         assertEquals(View.VISIBLE, enterPin.findViewById(R.id.pin_error).getVisibility());
-        assertEquals(List.of("pin-accepted"), host.calls);
+        assertTrue(host.calls.isEmpty());
         type(enterPin, R.id.pin_input, "2468");
         click(enterPin, R.id.pin_ok);
         click(enterPin, R.id.pin_close);
-        assertEquals(List.of("pin-accepted", "pin-accepted", "pin-closed"), host.calls);
-    }
-
-    private UserFragment.Listener listener(java.util.function.UnaryOperator<String> encoder) {
-        return new UserFragment.Listener() {
-            @Override public void onCompleted() { calls.add("completed"); }
-            @Override public void onSkipped() { calls.add("skipped"); }
-            @Override public String encode(String deviceId) { return encoder.apply(deviceId); }
-        };
+        assertEquals(List.of("pin-accepted", "pin-closed"), host.calls);
     }
 }

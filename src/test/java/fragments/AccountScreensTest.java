@@ -1,124 +1,142 @@
 package fragments;
 
+import static fragments.MainScreens.click;
+import static fragments.MainScreens.find;
+import static fragments.MainScreens.idle;
+import static fragments.MainScreens.open;
+import static fragments.MainScreens.shown;
+import static fragments.MainScreens.start;
+import static fragments.MainScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import account.ChangePasswordFragment;
-import account.ChangeProfileFragment;
-import account.DeleteAccountFragment;
-import account.EnterPasswordFragment;
-import account.LoginFragment;
-import account.SignInFragment;
-import account.SignUpFragment;
+import account.SignInService;
 import app.base.AppViewModel;
+import app.base.MainActivity;
 import app.base.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    private ScreenHost host;
+    private MainActivity host;
 
-    private View open(androidx.fragment.app.Fragment screen) {
-        return host.show(screen, null).requireView();
+    private View screen(String tag) {
+        return find(host, tag).requireView();
     }
 
-    private static void type(View screen, int fieldId, String text) {
-        ((TextView) screen.findViewById(fieldId)).setText(text);
+    private View account() {
+        return open(host, R.id.menu_account, "Fragment-Account-Login");
     }
 
-    private static void click(View screen, int buttonId) {
-        screen.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Job 5: each account screen's buttons lead where the host's listener methods go. */
+    /** Job 5: each account screen's buttons lead to the screens BaseActivity opens for them. */
     @Test
     public void accountScreensNavigate() {
-        host = Robolectric.setupActivity(ScreenHost.class);
-        AppViewModel.from(host).initializeConfig();
-        View login = open(LoginFragment.newInstance());
+        host = start();
+        List<String> screens = new ArrayList<>();
+        View login = account();
         String background = AppViewModel.from(host).getConfig().getStyleColor("ui.user-account.background", "background-color");
         assertEquals(Color.parseColor(background), ((ColorDrawable) login.getBackground()).getColor());
-        click(login, R.id.account_sign_in);
-        click(login, R.id.account_sign_up);
-        click(login, R.id.account_back);
-
-        View signUp = open(SignUpFragment.newInstance());
+        for (int button : new int[]{R.id.account_sign_in, R.id.account_sign_up}) {
+            click(screen("Fragment-Account-Login"), button);
+            screens.add(shown(host));
+            host.goBack();
+            idle();
+        }
+        click(screen("Fragment-Account-Login"), R.id.account_sign_up);
+        View signUp = screen("Fragment-Account-Sign-Up");
         type(signUp, R.id.account_name, "Ann");
         type(signUp, R.id.account_email, "ann@example.org");
         type(signUp, R.id.account_password, "secret");
         click(signUp, R.id.account_create);
+        click(signUp, R.id.account_back);
 
-        login = open(LoginFragment.newInstance());
-        assertEquals(View.GONE, login.findViewById(R.id.account_sign_in).getVisibility());
-        click(login, R.id.account_change_profile);
-        click(login, R.id.account_change_password);
-        click(login, R.id.account_delete);
-        click(login, R.id.account_sign_out);
-
-        View signIn = open(SignInFragment.newInstance());
-        type(signIn, R.id.account_email, " ann@example.org ");
-        click(signIn, R.id.account_next);
-        assertEquals(List.of("sign-in", "sign-up", "back", "account-updated", "change-profile", "change-password",
-                "delete-account", "account-updated", "enter-password ann@example.org"), host.calls);
+        assertEquals(View.GONE, screen("Fragment-Account-Login").findViewById(R.id.account_sign_in).getVisibility());
+        for (int button : new int[]{R.id.account_change_profile, R.id.account_change_password, R.id.account_delete}) {
+            click(screen("Fragment-Account-Login"), button);
+            screens.add(shown(host));
+            host.goBack();
+            idle();
+        }
+        click(screen("Fragment-Account-Login"), R.id.account_sign_out);
+        click(screen("Fragment-Account-Login"), R.id.account_sign_in);
+        type(screen("Fragment-Account-Sign-In"), R.id.account_email, " ann@example.org ");
+        click(screen("Fragment-Account-Sign-In"), R.id.account_next);
+        screens.add(shown(host));
+        assertEquals(List.of("Fragment-Account-Sign-In", "Fragment-Account-Sign-Up", "Fragment-Account-Change-Profile",
+                "Fragment-Account-Change-Password", "Fragment-Account-Delete", "Fragment-Account-Enter-Password"), screens);
     }
 
     /** Job 5: empty fields, an unknown email and wrong passwords are refused; right ones go through. */
     @Test
     public void accountRulesAndChanges() {
-        host = Robolectric.setupActivity(ScreenHost.class);
-        View signUp = open(SignUpFragment.newInstance());
+        host = start();
+        SignInService service = new SignInService(host);
+        click(account(), R.id.account_sign_up);
+        View signUp = screen("Fragment-Account-Sign-Up");
         type(signUp, R.id.account_email, "ben@example.org");
         type(signUp, R.id.account_password, "one");
         click(signUp, R.id.account_create);
         assertEquals("Please fill in every field.", ((TextView) signUp.findViewById(R.id.account_error)).getText().toString());
         type(signUp, R.id.account_name, "Ben");
         click(signUp, R.id.account_create);
-        click(signUp, R.id.account_create);
+        assertTrue(service.isSignedIn());
 
-        View signIn = open(SignInFragment.newInstance());
+        click(account(), R.id.account_sign_out);
+        click(screen("Fragment-Account-Login"), R.id.account_sign_in);
+        View signIn = screen("Fragment-Account-Sign-In");
         type(signIn, R.id.account_email, "nobody@example.org");
         click(signIn, R.id.account_next);
-
-        View password = open(EnterPasswordFragment.newInstance(1, new account.SignInService(host).findAccount("ben@example.org"), "ben@example.org"));
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.account_error).getVisibility());
+        type(signIn, R.id.account_email, "ben@example.org");
+        click(signIn, R.id.account_next);
+        View password = screen("Fragment-Account-Enter-Password");
         type(password, R.id.account_password, "two");
         click(password, R.id.account_sign_in);
+        assertFalse(service.isSignedIn());
         type(password, R.id.account_password, "one");
         click(password, R.id.account_sign_in);
+        assertTrue(service.isSignedIn());
 
-        View change = open(ChangePasswordFragment.newInstance());
+        click(account(), R.id.account_change_password);
+        View change = screen("Fragment-Account-Change-Password");
         type(change, R.id.account_password, "two");
         type(change, R.id.account_new_password, "three");
         click(change, R.id.account_save);
+        assertEquals(View.VISIBLE, change.findViewById(R.id.account_error).getVisibility());
         type(change, R.id.account_password, "one");
         click(change, R.id.account_save);
 
-        View profile = open(ChangeProfileFragment.newInstance());
+        click(account(), R.id.account_change_profile);
+        View profile = screen("Fragment-Account-Change-Profile");
         assertEquals("Ben", ((TextView) profile.findViewById(R.id.account_name)).getText().toString());
         type(profile, R.id.account_name, "Benjamin");
         click(profile, R.id.account_save);
+        assertEquals("Benjamin", service.getName());
         click(profile, R.id.account_cancel);
+        assertNull(find(host, "Fragment-Account-Change-Profile"));
 
-        View delete = open(DeleteAccountFragment.newInstance());
+        click(account(), R.id.account_delete);
+        View delete = screen("Fragment-Account-Delete");
         type(delete, R.id.account_password, "one");
         click(delete, R.id.account_delete);
+        assertEquals(View.VISIBLE, delete.findViewById(R.id.account_error).getVisibility());
         type(delete, R.id.account_password, "three");
         click(delete, R.id.account_delete);
-        assertEquals(List.of("account-updated", "account-updated", "account-updated", "account-updated", "cancel",
-                "account-updated", "finish"), host.calls);
-        assertEquals(View.VISIBLE, delete.findViewById(R.id.account_error).getVisibility());
+        assertNull(service.findAccount("ben@example.org"));
+        assertTrue(host.isFinishing());
     }
 }

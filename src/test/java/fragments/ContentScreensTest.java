@@ -1,5 +1,9 @@
 package fragments;
 
+import static fragments.MainScreens.config;
+import static fragments.MainScreens.find;
+import static fragments.MainScreens.open;
+import static fragments.MainScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,30 +15,26 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.access.SettingsStore;
 import app.base.AppViewModel;
+import app.base.MainActivity;
 import app.base.R;
-import news.FeedFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
-    /** Job 4: the document screen shows the asset file; the feed screen opens a link item's URL. */
+    /** Job 4: the drawer's document entry shows the asset file; its feed entry opens a link item's URL. */
     @Test
     public void documentAndFeed() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        AppViewModel.from(host).initializeConfig();
-
-        DocumentFragment document = host.show(DocumentFragment.newInstance("about.html"), "Fragment-Document");
-        assertEquals(8, document.getFragmentType());
-        String html = shadowOf((WebView) document.requireView()).getLastLoadDataWithBaseURL().data;
+        MainActivity host = start();
+        WebView page = (WebView) open(host, 1000, "Fragment-Document");
+        assertEquals(8, ((DocumentFragment) find(host, "Fragment-Document")).getFragmentType());
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertEquals(AppViewModel.from(host).getDataManager().getSettingsManager().loadText("about.html"), html);
 
-        FeedFragment feed = host.show(FeedFragment.newInstance("news", -1), "Fragment-Feed");
-        ListView items = (ListView) feed.requireView();
+        ListView items = (ListView) open(host, 1001, "Fragment-Feed");
         assertEquals("Our website", items.getAdapter().getItem(0));
         items.performItemClick(items, 0, 0);
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -45,14 +45,12 @@ public class ContentScreensTest {
     /** Job 4: the share screen offers what the settings enable and shares the app's store link. */
     @Test
     public void shareOptions() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        AppViewModel.from(host).initializeConfig();
-        SettingsStore settings = AppViewModel.from(host).getConfig().getState().getSettings();
+        SettingsStore settings = config().getState().getSettings();
         settings.putString("share-app-link", "true");
         settings.putString("share-download-app-link", "false");
+        MainActivity host = start();
 
-        ShareFragment share = host.show(new ShareFragment(), "Fragment-Share");
-        View screen = share.requireView();
+        View screen = open(host, R.id.menu_share, "Fragment-Share");
         assertEquals(View.GONE, screen.findViewById(R.id.share_download_link).getVisibility());
         screen.findViewById(R.id.share_app_link).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();

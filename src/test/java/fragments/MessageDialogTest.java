@@ -1,12 +1,13 @@
 package fragments;
 
+import static fragments.MainScreens.find;
+import static fragments.MainScreens.idle;
+import static fragments.MainScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -14,16 +15,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
-import app.access.ButtonKind;
+import app.base.MainActivity;
 import app.base.R;
-import widget.ConfirmHandler;
 import widget.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,23 +30,15 @@ public class MessageDialogTest {
     /** Job 1: a message shows, reports progress, and OK runs the confirm handler and closes it. */
     @Test
     public void showProgressClickOkDismiss() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
+        MainActivity host = start();
         List<String> confirmed = new ArrayList<>();
-        ConfirmHandler okClicked = () -> confirmed.add("ok");
-        Message message = new Message("Title", "Some text");
-        message.setButtons(EnumSet.of(ButtonKind.OK));
-        message.setListener((dialog, clicked) -> {
-            assertEquals(ButtonKind.OK, clicked);
-            okClicked.onConfirm();
-        });
-        MessageDialog dialog = MessageDialog.newInstance(message);
-        dialog.show(host.getSupportFragmentManager(), "Fragment-Message");
-        shadowOf(Looper.getMainLooper()).idle();
+        host.showMessageDialog("Title", "Some text", () -> confirmed.add("ok"), false);
+        idle();
 
-        View view = dialog.requireView();
+        View view = find(host, "Fragment-Message").requireView();
         assertEquals("Title", ((TextView) view.findViewById(R.id.message_title)).getText().toString());
         assertEquals("Some text", ((TextView) view.findViewById(R.id.message_text)).getText().toString());
-        dialog.setProgress(40);
+        host.updateMessageProgress(40);
         ProgressBar progress = view.findViewById(R.id.message_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(40, progress.getProgress());
@@ -56,21 +46,18 @@ public class MessageDialogTest {
         LinearLayout buttons = view.findViewById(R.id.message_buttons);
         assertEquals(1, buttons.getChildCount());
         buttons.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("ok"), confirmed);
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("Fragment-Message"));
+        assertNull(find(host, "Fragment-Message"));
     }
 
     /** A message without a title hides the title line; the loading dialog shows until dismissed. */
     @Test
     public void untitledMessageAndLoadingDialog() {
-        ScreenHost host = Robolectric.setupActivity(ScreenHost.class);
-        Message message = new Message("", "Text only");
-        assertFalse(message.hasTitle());
-        MessageDialog dialog = MessageDialog.newInstance(message);
-        dialog.show(host.getSupportFragmentManager(), "Fragment-Message");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, dialog.requireView().findViewById(R.id.message_title).getVisibility());
+        MainActivity host = start();
+        host.showSimpleMessage("Text only");
+        idle();
+        assertEquals(View.GONE, find(host, "Fragment-Message").requireView().findViewById(R.id.message_title).getVisibility());
 
         LoadingDialog loading = LoadingDialog.create(host);
         assertTrue(loading.isShowing());
