@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -63,5 +64,14 @@ public class IntroActivityTest {
         IntroActivity shown = Robolectric.buildActivity(IntroActivity.class, show).setup().get();
         shown.findViewById(ViewIds.skipButtonId).performClick();
         assertWentToMain(shown);
+    }
+
+    /** Job 1: without onboarding pages there is no onboarding. */
+    @Test
+    public void noPagesNoOnboarding() {
+        AppViewModel viewModel = ((PreferencesProvider) RuntimeEnvironment.getApplication()).getAppViewModel();
+        viewModel.initializeConfig();
+        viewModel.getConfig().getOnboardingPages().clear();
+        assertWentToMain(Robolectric.setupActivity(IntroActivity.class));
     }
 }
