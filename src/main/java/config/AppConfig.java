@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import documents.DocumentList;
 import feeds.FeedList;
 import fonts.FontFaceList;
+import app.settings.AppSettings;
 import model.PageList;
 import preferences.PreferenceItem;
 import video.VideoItemList;
@@ -38,9 +39,18 @@ public class AppConfig {
 
     public AppState getState() { return state; }
 
+    /**
+     * A colour property of a style rule, with a theme colour name (such as "TitlesColor") resolved
+     * in the current colour theme; null when the rule has no such property.
+     */
+    public String getStyleColor(String selector, String property) {
+        String value = state.getStyle(selector, property);
+        AppSettings ui = state.getDefinition().getInterfaceSettings();
+        String color = (value != null) ? ui.getColors().getColor(value.trim(), ui.getColorTheme()) : null;
+        return (color != null) ? color : value;
+    }
     /** A property of a style rule of the config, such as "font-weight" of "ui.text-on-image"; null when not set. */
     public String getStylePropertyValue(String selector, String property) { return state.getStyle(selector, property); }
-    public String getStyleColor(String selector, String property) { return state.getStyle(selector, property); }
     public PageList getOnboardingPages() { return onboardingPages; }
     public ArrayList<PreferenceItem> getPreferenceItems() { return preferenceItems; }
     public FeedList getFeeds() { return feeds; }

@@ -79,4 +79,7 @@ public abstract class DrawableIds {
     public static int italic = 2131231172;
     public static int upperCase = 2131231173;
     public static int lowerCase = 2131231174;
+    public static int home_ltr = 2131231175;
+    public static int home_rtl = 2131231176;
+    public static int home_close = 2131231177;
 }

@@ -3148,7 +3148,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
     }
 
-    private void pickImageLegacy() {
+    public void pickImageLegacy() {
         // The legacy picker needs the image permission and is used only below API 33.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && getPermissionHelper().requestIfNeeded(Permission.READ_EXTERNAL_STORAGE, 210)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -2,9 +2,19 @@ package app.download;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** Date helpers. */
 public class DateUtils {
+
+    public static Date now() {
+        return new Date();
+    }
+
+    /** The whole units from one date to the other. */
+    public static long elapsedTime(Date from, Date to, TimeUnit unit) {
+        return unit.convert(to.getTime() - from.getTime(), TimeUnit.MILLISECONDS);
+    }
 
     public static boolean isToday(Date date) {
         return isSameDay(date, Calendar.getInstance());
