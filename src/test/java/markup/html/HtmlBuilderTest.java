@@ -94,7 +94,7 @@ public class HtmlBuilderTest {
     public void videoBlocksAndIframes() {
         ResourceList resources = new ResourceList() { };
         StringBuilder sb = new StringBuilder();
-        builder.appendVideo(sb, resources, "https://www.youtube.com/watch?v=dQw4w9WgXcQ");
+        builder.appendVideo(sb, resources, "https://www.youtube.com/watch?v=Intro000001");
         assertTrue(sb.toString().contains("<div class=\"video-container video-youtube video-16-9\" id=\"VIDEO0\""
                 + " style=\"background-image:url('file:///android_asset/images/background-1.png');\">"));
         assertTrue(sb.toString().contains("<a href=\"VIDEO-0\"><img src=\"file:///android_asset/video_play_01.png\"/></a>"));
@@ -104,8 +104,8 @@ public class HtmlBuilderTest {
         // Outside the app the block plays the video's embed URL.
         builder.setMode(RenderMode.HTML);
         sb.setLength(0);
-        builder.appendVideo(sb, resources, "https://www.youtube.com/watch?v=dQw4w9WgXcQ");
-        assertTrue(sb.toString().contains("playOnlineVideo('VIDEO1', 'https://www.youtube.com/embed/dQw4w9WgXcQ?autoplay=1&rel=0')"));
+        builder.appendVideo(sb, resources, "https://www.youtube.com/watch?v=Intro000001");
+        assertTrue(sb.toString().contains("playOnlineVideo('VIDEO1', 'https://www.youtube.com/embed/Intro000001?autoplay=1&rel=0')"));
 
         // A video the config does not list becomes an iframe.
         sb.setLength(0);
