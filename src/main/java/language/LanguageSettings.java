@@ -25,9 +25,13 @@ public class LanguageSettings {
         strings.setLanguage(code);
     }
 
-    /** The chosen language, or null when none of the config's languages is chosen. */
+    /**
+     * The chosen language; a code the config does not list (the device's language) is taken as an
+     * enabled left-to-right language.
+     */
     public Language getLanguage() {
-        return languages.findByCode(code);
+        Language language = languages.findByCode(code);
+        return (language != null) ? language : new Language(code, true, false);
     }
 
     /** Percent of the normal text size. */
