@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertTrue(contentShown(start()));
     }
 
-    /** Job 3: each derivation gives a code of the configured length in digits; a wrong stored code is asked again. */
+    /** Job 3: each derivation (on an id not this device's) gives a code of the configured length in digits; BB keeps A's code when too short to jumble. */
     @Test
     public void accessCodeDerivations() {
         MainActivity activity = start();
