@@ -282,7 +282,7 @@ public class TextOnImageFragment extends BaseFragment {
 
             s.setXPercent(newLeftPct);
 
-            int textTopPx = percentToPixelsY(s.getYPercent()) - (int) (distanceY * scale);
+            int textTopPx = (s.getVerticalAlignment() == VerticalAlignment.CENTER ? (renderBitmap.getHeight() - textBlockHeight) / 2 : percentToPixelsY(s.getYPercent())) - (int) (distanceY * scale);
             textTopPx = Math.max(textTopPx, percentToPixelsY(3.0F));
             // The top is limited so the whole text block, including a 3 % bottom margin, stays
             // inside the image. The Math.max with 0 covers a block that is taller than the image.
