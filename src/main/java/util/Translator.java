@@ -64,6 +64,13 @@ public class Translator {
         builtIn.put("Share_Download_Link", "Share the download link");
         builtIn.put("Share_Apk_File", "Share the app file");
         builtIn.put("Text_Font", "Font");
+        builtIn.put("Text_On_Image", "Text on image");
+        builtIn.put("Text_On_Image_Highlight_Words", "Tap a word to highlight it");
+        builtIn.put("Text_On_Image_Save_Video", "Save video");
+        builtIn.put("Share_Image", "Share image");
+        builtIn.put("Share_Video", "Share video");
+        builtIn.put("Image_Saved", "Image saved: %s");
+        builtIn.put("Video_Saved", "Video saved: %s");
     }
 
     private FontCatalog strings;
