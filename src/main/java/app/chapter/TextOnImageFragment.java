@@ -959,6 +959,11 @@ public class TextOnImageFragment extends BaseFragment {
                             public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 blurredBitmap = bitmap;
                                 drawRender(blurredBitmap);
+                                // a blur value set while this one was made is made next
+                                if (blur != settings.getImageBlur()) {
+                                    cachedSettings = null;
+                                    render();
+                                }
                                 return false;
                             }
                         }).submit();
