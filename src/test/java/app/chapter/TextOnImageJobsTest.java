@@ -372,12 +372,23 @@ public class TextOnImageJobsTest {
         tab(BLUR);
         assertEquals(Color.BLUE, preview().getPixel(40, 10));
         slide(BLUR_SIZE, 100);
-        for (int i = 0; i < 200 && preview().getPixel(40, 10) == Color.BLUE; i++) {
+        Bitmap blurred = awaitRender();
+        int edge = blurred.getPixel(40, 10);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
+        // a blur set while another is being made is made next
+        slide(BLUR_SIZE, 0);
+        slide(BLUR_SIZE, 20);
+        slide(BLUR_SIZE, 100);
+        assertTrue(awaitRender().sameAs(blurred));
+    }
+
+    /** Waits for Glide's blur and the render that follows it. */
+    private Bitmap awaitRender() throws Exception {
+        for (int i = 0; i < 300 && field("renderPending").getBoolean(editor); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        int edge = preview().getPixel(40, 10);
-        assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
+        return preview();
     }
 
     /** The box and count of the shadow's or glow's dark pixels. */
