@@ -3,31 +3,26 @@ package app.base;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import app.util.FontManager;
 import config.AppConfig;
-import fonts.FontFace;
 
 /**
- * The typeface for a style tag of the config: the font file of the config's font that the tag's
- * "font-family" names, else the device's font of that family. Null when the tag names none.
+ * The typeface for a style tag of the config: the regular face of the family that the tag's
+ * "font-family" names, from the config's font files or else the device's fonts (FontManager).
+ * Null when the tag names none.
  */
 public class FontProvider {
 
     public static final FontProvider INSTANCE = new FontProvider();
+
+    private final FontManager fontManager = new FontManager();
 
     public Typeface getTypeface(AppConfig config, String tag, Context context) {
         String family = config.getStylePropertyValue(tag, "font-family");
         if (family == null || family.trim().isEmpty()) {
             return null;
         }
-        family = family.trim();
-        FontFace face = config.getFonts().findFont(family, "normal", "normal");
-        if (face != null && face.getFilename() != null && !face.getFilename().isEmpty()) {
-            try {
-                return Typeface.createFromAsset(context.getAssets(), face.getFilename());
-            } catch (RuntimeException e) {
-                // An unreadable font file falls back to the device's font of the family
-            }
-        }
-        return Typeface.create(family, Typeface.NORMAL);
+        return fontManager.loadFontFamily(context, config.getState().getDefinition(), family.trim())
+                .getTypeface(false, false);
     }
 }
