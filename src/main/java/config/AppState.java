@@ -32,7 +32,7 @@ public class AppState
     private final AssetConfig assetConfig = new AssetConfig();
     private final TrialSettings trialSettings = new TrialSettings();
     private final List<MenuEntry> menuItems = new ArrayList<>();
-    private AppDefinition definition = new AppDefinition(AppType.SAB);
+    private AppDefinition definition = new AppDefinition(AppType.STANDARD);
     private AutoDownloadOption autoDownload;
     private boolean trialMessageShown;
 

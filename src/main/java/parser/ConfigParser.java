@@ -98,7 +98,7 @@ public class ConfigParser {
 
     private void parseApp(Element root) throws IOException {
         AppState state = config.getState();
-        AppDefinition definition = new AppDefinition(appType(attribute(root, "type", "SAB")));
+        AppDefinition definition = new AppDefinition(appType(attribute(root, "type", "STANDARD")));
         // The defaults go in first, so the file's settings override them.
         SettingsDefaults.applyAppDefaults(definition);
         state.setDefinition(definition);

@@ -99,12 +99,12 @@ public class SettingsScreensTest {
         assertEquals("120", keyboard.getValue());
         assertEquals("120", prefs().getString("resize-keyboard", ""));
 
-        config().getFonts().add(new FontFace("Charis SIL", "charis.ttf"));
-        config().getFonts().add(new FontFace("Andika", "andika.ttf"));
+        config().getFonts().add(new FontFace("Book Serif", "book-serif.ttf"));
+        config().getFonts().add(new FontFace("Plain", "plain.ttf"));
         new TextPanel(host, RenderMode.APP, host).getChildAt(0).performClick();
         idle();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(List.of("Charis SIL", "Andika"), List.of(shadowOf(chooser).getItems()));
+        assertEquals(List.of("Book Serif", "Plain"), List.of(shadowOf(chooser).getItems()));
         shadowOf(chooser).clickOnItem(1);
     }
 

@@ -6,5 +6,5 @@ package app.core;
  */
 public enum AppType
 {
-    SAB, RAB, DAB
+    STANDARD, RAB
 }

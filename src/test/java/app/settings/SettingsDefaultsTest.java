@@ -13,10 +13,10 @@ public class SettingsDefaultsTest
     @Test
     public void defaultsAddTheRowsOfTheAppType()
     {
-        AppDefinition sab = new AppDefinition(AppType.SAB);
-        sab.getSettings().putString("history", "false");
-        SettingsDefaults.applyAppDefaults(sab);
-        SettingsStore settings = sab.getSettings();
+        AppDefinition standard = new AppDefinition(AppType.STANDARD);
+        standard.getSettings().putString("history", "false");
+        SettingsDefaults.applyAppDefaults(standard);
+        SettingsStore settings = standard.getSettings();
         assertEquals("false", settings.getString("history"));
         assertEquals("true", settings.getString("annotation-notes"));
         assertEquals("bottom-right", settings.getString("text-on-image-watermark-position"));
@@ -35,22 +35,22 @@ public class SettingsDefaultsTest
     @Test
     public void overridesSetTheRowsOfTheGivenType()
     {
-        AppDefinition sab = new AppDefinition(AppType.SAB);
-        SettingsDefaults.applyAppDefaults(sab);
-        sab.getSettings().putString("search", "false");
-        SettingsDefaults.applyAppOverrides(sab, AppType.RAB);
-        assertEquals("true", sab.getSettings().getString("search"));
-        assertEquals("false", sab.getSettings().getString("annotation-notes"));
+        AppDefinition standard = new AppDefinition(AppType.STANDARD);
+        SettingsDefaults.applyAppDefaults(standard);
+        standard.getSettings().putString("search", "false");
+        SettingsDefaults.applyAppOverrides(standard, AppType.RAB);
+        assertEquals("true", standard.getSettings().getString("search"));
+        assertEquals("false", standard.getSettings().getString("annotation-notes"));
         // Keys of other types' rows are left alone
-        assertEquals("false", sab.getSettings().getString("text-on-image"));
+        assertEquals("false", standard.getSettings().getString("text-on-image"));
     }
 
     @Test
     public void referenceAndEpubSettings()
     {
-        SettingsStore sab = SettingsDefaults.createReferenceSettings(AppType.DAB);
+        SettingsStore standard = SettingsDefaults.createReferenceSettings(AppType.STANDARD);
         SettingsStore rab = SettingsDefaults.createReferenceSettings(AppType.RAB);
-        assertEquals("false", sab.getString("ref-parse-glossary"));
+        assertEquals("false", standard.getString("ref-parse-glossary"));
         assertFalse(rab.hasSetting("ref-parse-glossary"));
         assertEquals(":", rab.getString("ref-chapter-verse-separator"));
         assertNotSame(rab, SettingsDefaults.createReferenceSettings(AppType.RAB));

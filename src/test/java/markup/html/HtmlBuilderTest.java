@@ -62,20 +62,20 @@ public class HtmlBuilderTest {
     @Test
     public void fontFaces() {
         FontFaceList faces = new FontFaceList();
-        FontFace face = new FontFace("Charis SIL", "CharisSIL.ttf");
-        face.setAlternateFilename("CharisSIL.woff");
+        FontFace face = new FontFace("Book Serif", "BookSerif.ttf");
+        face.setAlternateFilename("BookSerif.woff");
         face.setFormat("truetype");
         face.setCssText("font-weight: bold; font-language: fr; font-features: smcp;");
         faces.add(face);
-        faces.add(new FontFace("Andika", "Andika.ttf"));
+        faces.add(new FontFace("Plain", "Plain.ttf"));
         StringBuilder sb = new StringBuilder();
         builder.appendFontFaces(faces, "fonts", sb, true);
         String n = System.lineSeparator();
-        assertEquals("@font-face {" + n + "    font-family: 'Charis SIL';" + n
-                + "    src: url('file:///android_asset/fonts/CharisSIL.woff')  format('truetype');" + n
+        assertEquals("@font-face {" + n + "    font-family: 'Book Serif';" + n
+                + "    src: url('file:///android_asset/fonts/BookSerif.woff')  format('truetype');" + n
                 + "    font-weight: bold;" + n + "}" + n
-                + "@font-face {" + n + "    font-family: Andika;" + n
-                + "    src: url('file:///android_asset/fonts/Andika.ttf');" + n + "}" + n + n, sb.toString());
+                + "@font-face {" + n + "    font-family: Plain;" + n
+                + "    src: url('file:///android_asset/fonts/Plain.ttf');" + n + "}" + n + n, sb.toString());
     }
 
     @Test
