@@ -81,7 +81,6 @@ public class AppState
     public boolean isTrialMessageShown() { return trialMessageShown; }
     public void setTrialMessageShown(boolean trialMessageShown) { this.trialMessageShown = trialMessageShown; }
     public List<MenuEntry> getMenuItems() { return menuItems; }
-    public AutoDownloadOption getAutoDownload() { return autoDownload; }
     public void setAutoDownload(AutoDownloadOption autoDownload) { this.autoDownload = autoDownload; }
 
     /**

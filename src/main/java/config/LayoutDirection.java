@@ -13,10 +13,6 @@ public enum LayoutDirection {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static LayoutDirection fromValue(String value) {
         for (LayoutDirection direction : values()) {
             if (direction.value.equals(value)) {

@@ -37,6 +37,4 @@ public class Message {
     public void setListener(MessageListener listener) { this.listener = listener; }
 
     public boolean isLoggable() { return loggable; }
-
-    public void setLoggable(boolean loggable) { this.loggable = loggable; }
 }

@@ -12,10 +12,6 @@ public enum PreferenceType {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static PreferenceType fromValue(String value) {
         for (PreferenceType type : values()) {
             if (type.value.equals(value)) {

@@ -25,8 +25,6 @@ public class Renderer {
         this.textStore = textStore;
     }
 
-    public TextStore getTextStore() { return textStore; }
-
     /** Opens the config's database; when that fails the settings manager's last error says why. */
     public void init(Context context) {
         try {
@@ -39,6 +37,4 @@ public class Renderer {
             settingsManager.setLastError(e.getMessage());
         }
     }
-
-    public SQLiteDatabase getDatabase() { return database; }
 }

@@ -20,7 +20,6 @@ public class ThemeColor
 
     public String getName() { return name; }
     public String getValue(String themeName) { return values.get(themeName); }
-    public boolean isBuiltIn() { return builtIn; }
 
     public void setValue(String themeName, String value) { values.put(themeName, value); }
     public void setBuiltIn(boolean builtIn) { this.builtIn = builtIn; }

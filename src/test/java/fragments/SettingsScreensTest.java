@@ -31,7 +31,6 @@ import fonts.FontFace;
 import markup.html.RenderMode;
 import preferences.PreferenceItem;
 import preferences.PreferenceType;
-import text.TextPanel;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -101,7 +100,7 @@ public class SettingsScreensTest {
 
         config().getFonts().add(new FontFace("Book Serif", "book-serif.ttf"));
         config().getFonts().add(new FontFace("Plain", "plain.ttf"));
-        new TextPanel(host, RenderMode.APP, host).getChildAt(0).performClick();
+        host.onFontChooserRequested(RenderMode.APP);
         idle();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(List.of("Book Serif", "Plain"), List.of(shadowOf(chooser).getItems()));

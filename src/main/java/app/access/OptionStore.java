@@ -14,11 +14,6 @@ public class OptionStore
 
     public void put(String key, String value) { values.put(key, value); }
 
-    /**
-     * Null when the option is absent.
-     */
-    public String get(String key) { return values.get(key); }
-
     public String getString(String key, String defaultValue)
     {
         String value = values.get(key);

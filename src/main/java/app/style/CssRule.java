@@ -33,9 +33,7 @@ public class CssRule
     public String getTitle() { return title; }
     public String getText() { return text; }
     public String getType() { return type; }
-    public EnumSet<StyleScope> getScopes() { return scopes; }
     public boolean isEnabled() { return enabled; }
-    public boolean isPredefined() { return predefined; }
     public boolean isGroup() { return group; }
 
     public void setText(String text) { this.text = text; }

@@ -12,8 +12,6 @@ public class DialogRegistry
 {
     private final List<CssRule> rules = new ArrayList<>();
 
-    public List<CssRule> getRules() { return rules; }
-
     /**
      * The first rule with this selector, or null. Groups and comments have no selector.
      */

@@ -850,10 +850,6 @@ public abstract class HtmlBuilder {
         return this.mode;
     }
 
-    public void setMarkdownEnabled(boolean enabled) {
-        this.markdownEnabled = enabled;
-    }
-
     public HtmlBuilder(RenderMode mode) {
         this.initialize(mode);
     }

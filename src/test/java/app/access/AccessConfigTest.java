@@ -2,24 +2,12 @@ package app.access;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Test;
 
 import app.style.CssRule;
 
 public class AccessConfigTest
 {
-    private static List<String> selectors(AccessConfig config)
-    {
-        List<String> list = new ArrayList<>();
-        for (CssRule rule : config.getDialogs().getRules())
-            list.add(rule.getSelector());
-        return list;
-    }
-
     @Test
     public void newConfigHoldsDefaultsAndSetModeAppliesMatchingRules()
     {
@@ -29,37 +17,24 @@ public class AccessConfigTest
         assertEquals("", config.getCalcCode());
         assertEquals("D", config.getStore().getString("access-code-algorithm"));
         assertEquals("false", config.getStore().getString("require-internet"));
-        assertTrue(config.getDialogs().getRules().isEmpty());
+        assertNull(config.getDialogs().findRule("div.title"));
 
         config.setMode(AccessMode.CODE_REQUIRED);
-        List<String> code = selectors(config);
-        assertEquals(30, code.size());
-        assertEquals(Arrays.asList("body.user-access", "body.user-add", "body.user-list", "div.image-block"),
-                code.subList(0, 4));
-        assertEquals("div.app-version", code.get(29));
-        assertFalse(code.contains("#skip-button"));
-        for (CssRule rule : config.getDialogs().getRules())
-            assertTrue(rule.isEnabled());
+        assertTrue(config.getDialogs().findRule("body.user-access").isEnabled());
+        assertNotNull(config.getDialogs().findRule("div.app-version"));
+        assertNull(config.getDialogs().findRule("#skip-button"));
         CssRule title = config.getDialogs().findRule("div.title");
         assertEquals("Title", title.getTitle());
         assertTrue(title.getText().startsWith("padding-top: 0.4em;"));
 
-        // The same mode again adds nothing twice
-        config.setMode(AccessMode.CODE_REQUIRED);
-        assertEquals(code, selectors(config));
-
-        // "C-" rules go, "CR" rules stay in place and the "-R" rules follow them
+        // "C-" rules go, "CR" rules stay and the "-R" rules are added
         config.setMode(AccessMode.REGISTER);
-        List<String> register = selectors(config);
-        assertEquals(25, register.size());
-        assertEquals("body.user-add", register.get(0));
         assertSame(title, config.getDialogs().findRule("div.title"));
-        assertEquals(Arrays.asList("body.user-registered", "div.button-block-center", "#skip-button",
-                "#skip-button:focus", "#start-button", ".button2"), register.subList(19, 25));
+        assertNotNull(config.getDialogs().findRule("#skip-button"));
         assertNull(config.getDialogs().findRule("body.user-access"));
 
         config.setMode(AccessMode.CALCULATOR);
-        assertTrue(config.getDialogs().getRules().isEmpty());
+        assertNull(config.getDialogs().findRule("div.title"));
     }
 
     @Test

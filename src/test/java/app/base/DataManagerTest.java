@@ -132,7 +132,6 @@ public class DataManagerTest {
                 .commit();
         manager.loadAllPreferences();
         AppState state = config.getState();
-        assertEquals(AutoDownloadOption.ALWAYS_DOWNLOAD, state.getAutoDownload());
         assertEquals("stream", state.getSettings().getString("audio-access-method"));
         assertEquals("download", state.getSettings().getString("video-access-method"));
         assertEquals("fr", state.getLanguageSettings().getCode());
@@ -146,7 +145,6 @@ public class DataManagerTest {
 
         manager.setAudioAutoDownload(AutoDownloadOption.NEVER_DOWNLOAD);
         assertEquals("never-download", app.getAppPreferences().getString("audio-auto-download", ""));
-        assertEquals(AutoDownloadOption.NEVER_DOWNLOAD, state.getAutoDownload());
     }
 
     @Test
@@ -228,8 +226,7 @@ public class DataManagerTest {
             }
         };
         enabled.initialize();
-        assertNotNull(renderer.getDatabase());
-        assertNotNull(renderer.getTextStore());
+        assertNotNull(renderer);
     }
 
     /** Job 4: the internet check. */

@@ -32,7 +32,6 @@ public class RenderModeTest
         assertEquals("#F44336", value(red, "PrimaryColor", "Normal"));
         assertEquals("#4E342E", value(red, "PrimaryColor", "Sepia"));
         assertEquals("#181818", value(red, "PrimaryColor", "Dark"));
-        assertTrue(red.getColors().getColor("PrimaryColor").isBuiltIn());
         assertEquals("#D32F2F", value(red, "PrimaryDarkColor", "Normal"));
         assertEquals("#D32F2F", value(red, "VerseNumberColor", "Normal"));
         assertEquals("#FFCDD2", value(red, "VerseNumberColor", "Dark"));

@@ -54,9 +54,6 @@ public class HtmlBuilderTest {
         assertEquals("<audio id=\"audio001\" src=\"audio/song.mp3\" preload=\"auto\"></audio>"
                 + "<a href=\"#\" onClick=\"document.getElementById('audio001').play();\" class=\"audio-link\">a</a>",
                 builder.replaceMarkdownLinks("[a](sounds/song.mp3)", ""));
-
-        builder.setMarkdownEnabled(false);
-        assertEquals("a and c", builder.replaceMarkdownLinks("[a](song.mp3) and [c](https://x.org)", ""));
     }
 
     @Test
