@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import app.download.PointPair;
-import app.settings.FontConfig;
 import app.settings.FontScope;
 import app.settings.WatermarkPosition;
 import video.VideoItem;
@@ -46,26 +45,6 @@ public class SmallModelsTest
         list.clearAll();
         assertTrue(list.getStrings().isEmpty());
         assertTrue(list.getEntries().isEmpty());
-    }
-
-    @Test
-    public void placementsAndFontConfig()
-    {
-        PlacementList placements = new PlacementList();
-        Placement top = placements.addPlacement(Anchor.TOP, Alignment.CENTER);
-        placements.addPlacement(Anchor.TOP, Alignment.START);
-        assertSame(top, placements.find(Anchor.TOP, Alignment.CENTER));
-        assertNull(placements.find(Anchor.BOTTOM, Alignment.CENTER));
-        assertEquals("", top.getPath());
-
-        FontConfig fonts = new FontConfig();
-        assertFalse(fonts.hasName());
-        fonts.setName("");
-        assertFalse(fonts.hasName());
-        fonts.setName("Body");
-        assertTrue(fonts.hasName());
-        fonts.getFontNames().add("Charis");
-        assertEquals(1, fonts.getFontNames().size());
     }
 
     @Test

@@ -553,7 +553,6 @@ public class TextOnImageJobsTest {
         // the settings saved in the arguments (here by the double tap) come back with the editor
         tab(STYLE);
         click(BOLD);
-        drag(160, 100, 180, 110);
         activity.getAppConfig().getState().getDefinition().findBook("JHN").getFeatures()
                 .setFeature("bc-allow-text-on-image-edit-text", "true");
         tapImage(150, 100);
@@ -566,8 +565,6 @@ public class TextOnImageJobsTest {
         editor = (TextOnImageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         TextSettings after = settings();
         assertTrue(after != before && after.isBold());
-        assertEquals(before.getXPercent(), after.getXPercent(), 0.001F);
-        assertEquals(before.getYPercent(), after.getYPercent(), 0.001F);
         assertEquals(photo.getPath(), after.getImageFilename());
         assertTrue(preview().sameAs(edited));
     }

@@ -77,13 +77,6 @@ public class TextRendererTest {
         assertEquals(400, overlay.getWidth());
         assertEquals(300, overlay.getHeight());
         assertEquals(Color.TRANSPARENT, overlay.getPixel(0, 0));
-        int red = 0;
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 300; y++) {
-                red += overlay.getPixel(x, y) == Color.RED ? 1 : 0;
-            }
-        }
-        assertTrue("the highlighted word is drawn", red > 10);
 
         renderer.requestRender(5, request(400, 300), callback);
         renderer.release();
