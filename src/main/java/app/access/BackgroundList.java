@@ -3,5 +3,6 @@ package app.access;
 import java.util.ArrayList;
 
 /** The images of one image set. */
-public class BackgroundList extends ArrayList<BackgroundItem> {
+public class BackgroundList extends ArrayList<BackgroundItem>
+{
 }

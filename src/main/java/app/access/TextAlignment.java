@@ -1,6 +1,7 @@
 package app.access;
 
-public enum TextAlignment {
+public enum TextAlignment
+{
     LEFT,
     CENTER,
     RIGHT

@@ -8,7 +8,8 @@ import java.util.TreeMap;
  * relative to the image: X, Y and the text width to its width and height, the text size to its
  * width. The image size is set by whoever lays the text out.
  */
-public class TextSettings {
+public class TextSettings
+{
     private int imageWidth;
     private int imageHeight;
     private float xPercent = 10.0F;
@@ -46,7 +47,8 @@ public class TextSettings {
     private ImageLocation imageLocation = ImageLocation.ASSETS;
     private String imageFilename;
 
-    public void copyFrom(TextSettings other) {
+    public void copyFrom(TextSettings other)
+    {
         imageWidth = other.imageWidth;
         imageHeight = other.imageHeight;
         xPercent = other.xPercent;
@@ -95,22 +97,27 @@ public class TextSettings {
     public float getXPercent() { return xPercent; }
     public void setXPercent(float value) { xPercent = value; }
 
-    public void setY(SizeUnit unit, float value) {
+    public void setY(SizeUnit unit, float value)
+    {
         yUnit = unit;
         y = value;
     }
 
     public SizeUnit getYUnit() { return yUnit; }
 
-    public float getYPercent() {
-        if (yUnit == SizeUnit.PERCENT) {
+    public float getYPercent()
+    {
+        if (yUnit == SizeUnit.PERCENT)
+        {
             return y;
         }
         return imageHeight > 0 ? y * 100.0F / imageHeight : 0.0F;
     }
 
-    public int getYPx() {
-        if (yUnit == SizeUnit.PIXELS) {
+    public int getYPx()
+    {
+        if (yUnit == SizeUnit.PIXELS)
+        {
             return Math.round(y);
         }
         return Math.round(y * imageHeight / 100.0F);
@@ -128,7 +135,8 @@ public class TextSettings {
     public int getLineSpacing() { return lineSpacing; }
     public SizeUnit getLineSpacingUnit() { return lineSpacingUnit; }
 
-    public void setLineSpacing(SizeUnit unit, int value) {
+    public void setLineSpacing(SizeUnit unit, int value)
+    {
         lineSpacingUnit = unit;
         lineSpacing = value;
     }
@@ -154,19 +162,23 @@ public class TextSettings {
     public Map<Integer, String> getHighlightedWordColors() { return highlightedWordColors; }
     public Map<Integer, Integer> getHighlightedWordOpacities() { return highlightedWordOpacities; }
 
-    public String getHighlightedWordColor(int wordIndex) {
+    public String getHighlightedWordColor(int wordIndex)
+    {
         return highlightedWordColors.get(wordIndex);
     }
 
-    public void setHighlightedWordColor(int wordIndex, String color) {
+    public void setHighlightedWordColor(int wordIndex, String color)
+    {
         highlightedWordColors.put(wordIndex, color);
     }
 
-    public void setHighlightedWordOpacity(int wordIndex, int opacity) {
+    public void setHighlightedWordOpacity(int wordIndex, int opacity)
+    {
         highlightedWordOpacities.put(wordIndex, opacity);
     }
 
-    public void setHighlightedWord(int wordIndex, String color, int opacity) {
+    public void setHighlightedWord(int wordIndex, String color, int opacity)
+    {
         setHighlightedWordColor(wordIndex, color);
         setHighlightedWordOpacity(wordIndex, opacity);
     }
@@ -175,11 +187,14 @@ public class TextSettings {
      * A tap on a word highlights it with the shared colour and opacity; a tap on a highlighted
      * word removes its highlight.
      */
-    public void selectWord(int wordIndex) {
-        if (highlightedWordColors.containsKey(wordIndex)) {
+    public void selectWord(int wordIndex)
+    {
+        if (highlightedWordColors.containsKey(wordIndex))
+        {
             highlightedWordColors.remove(wordIndex);
             highlightedWordOpacities.remove(wordIndex);
-        } else {
+        } else
+        {
             setHighlightedWord(wordIndex, highlightWordsColor, highlightWordsOpacity);
         }
     }
@@ -190,12 +205,14 @@ public class TextSettings {
     public float getTextSize() { return textSize; }
     public SizeUnit getTextSizeUnit() { return textSizeUnit; }
 
-    public void setTextSize(SizeUnit unit, float size) {
+    public void setTextSize(SizeUnit unit, float size)
+    {
         textSizeUnit = unit;
         textSize = size;
     }
 
-    public float getTextSizePx() {
+    public float getTextSizePx()
+    {
         return textSizeUnit == SizeUnit.PIXELS ? textSize : textSize * imageWidth / 100.0F;
     }
 
@@ -242,23 +259,27 @@ public class TextSettings {
      * True when the image is changed before the text is drawn: brightness, contrast, saturation
      * or blur is set.
      */
-    public boolean hasImageAdjustments() {
+    public boolean hasImageAdjustments()
+    {
         return imageBrightness != 0 || imageContrast != 0 || imageSaturation != 0 || imageBlur != 0;
     }
 
-    public boolean hasImage() {
+    public boolean hasImage()
+    {
         return imageFilename != null && !imageFilename.isEmpty();
     }
 
     public String getImageFilename() { return imageFilename; }
     public ImageLocation getImageLocation() { return imageLocation; }
 
-    public void setImage(ImageLocation location, String filename) {
+    public void setImage(ImageLocation location, String filename)
+    {
         imageLocation = location;
         imageFilename = filename;
     }
 
-    private static String toColorCode(int color) {
+    private static String toColorCode(int color)
+    {
         return String.format("#%06X", color & 0xFFFFFF);
     }
 }

@@ -11,16 +11,14 @@ import config.AppConfig;
 /**
  * The definition of an app: its type, its settings, its interface settings and its books.
  */
-public class AppDefinition
-{
+public class AppDefinition {
     private final SettingsStore settings = new SettingsStore();
     private final AppSettings interfaceSettings = new AppSettings();
     private final ArrayList<Book> books = new ArrayList<>();
     private final AppType appType;
     private AppConfig config;
 
-    public AppDefinition(AppType appType)
-    {
+    public AppDefinition(AppType appType) {
         this.appType = appType;
     }
 
@@ -35,10 +33,8 @@ public class AppDefinition
     /**
      * Null when no book has this id.
      */
-    public Book findBook(String bookId)
-    {
-        for (Book book : books)
-        {
+    public Book findBook(String bookId) {
+        for (Book book : books) {
             if (book.getId().equals(bookId))
                 return book;
         }
@@ -49,8 +45,7 @@ public class AppDefinition
      * The reference as people read it, such as "John 3:16": the book's name (or its id), the page
      * and the section.
      */
-    public String formatReference(ReferenceInfo reference)
-    {
+    public String formatReference(ReferenceInfo reference) {
         if (reference.getBookId() == null)
             return "";
         Book book = findBook(reference.getBookId());

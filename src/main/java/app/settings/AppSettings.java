@@ -8,8 +8,7 @@ import theme.ColorTheme;
 /**
  * The interface settings of an app: its module, colour themes, named colours and palette.
  */
-public class AppSettings
-{
+public class AppSettings {
     private final ColorSet colors = new ColorSet();
     private final ArrayList<ColorTheme> colorThemes = new ArrayList<>();
     private String colorTheme = "Normal";

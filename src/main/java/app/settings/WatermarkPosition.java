@@ -5,8 +5,7 @@ import app.download.PointPair;
 /**
  * The corner of an image where the watermark goes. The string form is the stored setting value.
  */
-public enum WatermarkPosition
-{
+public enum WatermarkPosition {
     TOP_LEFT("top-left"),
     TOP_RIGHT("top-right"),
     BOTTOM_LEFT("bottom-left"),
@@ -14,18 +13,15 @@ public enum WatermarkPosition
 
     private final String value;
 
-    WatermarkPosition(String value)
-    {
+    WatermarkPosition(String value) {
         this.value = value;
     }
 
     /**
      * BOTTOM_RIGHT, the setting's default, for a null or unknown string.
      */
-    public static WatermarkPosition fromString(String value)
-    {
-        for (WatermarkPosition position : values())
-        {
+    public static WatermarkPosition fromString(String value) {
+        for (WatermarkPosition position : values()) {
             if (position.value.equals(value))
                 return position;
         }
@@ -37,8 +33,7 @@ public enum WatermarkPosition
      * image. The margin is a percentage of the image width, kept on both sides of the corner.
      */
     public static PointPair getTopLeft(WatermarkPosition position, int imageWidth, int imageHeight,
-                                       int watermarkWidth, int watermarkHeight, int margin)
-    {
+                                       int watermarkWidth, int watermarkHeight, int margin) {
         int gap = imageWidth * margin / 100;
         boolean left = (position == TOP_LEFT || position == BOTTOM_LEFT);
         boolean top = (position == TOP_LEFT || position == TOP_RIGHT);

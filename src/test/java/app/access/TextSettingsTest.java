@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class TextSettingsTest {
+public class TextSettingsTest
+{
     @Test
-    public void imageAdjustmentCountsWhenBrightnessContrastSaturationOrBlurIsSet() {
+    public void imageAdjustmentCountsWhenBrightnessContrastSaturationOrBlurIsSet()
+    {
         TextSettings settings = new TextSettings();
         assertFalse(settings.hasImageAdjustments());
         settings.setImageBlur(3);
@@ -26,7 +28,8 @@ public class TextSettingsTest {
     }
 
     @Test
-    public void selectingAWordTogglesItsHighlightWithTheSharedColourAndOpacity() {
+    public void selectingAWordTogglesItsHighlightWithTheSharedColourAndOpacity()
+    {
         TextSettings settings = new TextSettings();
         settings.setHighlightWordsColorValue(0xFF00FF00);
         settings.setHighlightWordsOpacity(60);
@@ -41,7 +44,8 @@ public class TextSettingsTest {
     }
 
     @Test
-    public void copyIsIndependentOfLaterChanges() {
+    public void copyIsIndependentOfLaterChanges()
+    {
         TextSettings settings = new TextSettings();
         settings.setHighlightedWord(1, "#FF0000", 80);
         TextSettings copy = new TextSettings();
@@ -53,7 +57,8 @@ public class TextSettingsTest {
     }
 
     @Test
-    public void positionsAndSizesInPercentFollowTheImage() {
+    public void positionsAndSizesInPercentFollowTheImage()
+    {
         TextSettings settings = new TextSettings();
         settings.setImageWidth(1000);
         settings.setImageHeight(500);

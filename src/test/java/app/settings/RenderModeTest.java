@@ -7,10 +7,8 @@ import org.junit.Test;
 import theme.ColorSet;
 import theme.ColorTheme;
 
-public class RenderModeTest
-{
-    private static AppSettings themed(String style, boolean utility, boolean reader)
-    {
+public class RenderModeTest {
+    private static AppSettings themed(String style, boolean utility, boolean reader) {
         AppSettings settings = new AppSettings();
         settings.setStyleName(style);
         settings.setUtilityModule(utility);
@@ -19,14 +17,12 @@ public class RenderModeTest
         return settings;
     }
 
-    private static String value(AppSettings settings, String color, String theme)
-    {
+    private static String value(AppSettings settings, String color, String theme) {
         return settings.getColors().getColor(color).getValue(theme);
     }
 
     @Test
-    public void applyThemeFillsEveryThemeThenThePalette()
-    {
+    public void applyThemeFillsEveryThemeThenThePalette() {
         AppSettings red = themed("Red", true, false);
         assertEquals(3, red.getColorThemes().size());
         assertEquals("#F44336", value(red, "PrimaryColor", "Normal"));
@@ -63,8 +59,7 @@ public class RenderModeTest
     }
 
     @Test
-    public void paletteColorPerBasePaletteAndIndex()
-    {
+    public void paletteColorPerBasePaletteAndIndex() {
         assertEquals("#181818", RenderMode.getPaletteColor("Indigo", "Dark", 13));
         assertEquals("#D7CCC8", RenderMode.getPaletteColor("Indigo", "Sepia", 4));
         assertEquals("#F5F5F5", RenderMode.getPaletteColor("White", "Normal", 4));

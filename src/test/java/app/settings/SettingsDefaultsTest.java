@@ -8,11 +8,9 @@ import app.access.AutoDownloadOption;
 import app.access.SettingsStore;
 import app.core.AppType;
 
-public class SettingsDefaultsTest
-{
+public class SettingsDefaultsTest {
     @Test
-    public void defaultsAddTheRowsOfTheAppType()
-    {
+    public void defaultsAddTheRowsOfTheAppType() {
         AppDefinition standard = new AppDefinition(AppType.STANDARD);
         standard.getSettings().putString("history", "false");
         SettingsDefaults.applyAppDefaults(standard);
@@ -33,8 +31,7 @@ public class SettingsDefaultsTest
     }
 
     @Test
-    public void overridesSetTheRowsOfTheGivenType()
-    {
+    public void overridesSetTheRowsOfTheGivenType() {
         AppDefinition standard = new AppDefinition(AppType.STANDARD);
         SettingsDefaults.applyAppDefaults(standard);
         standard.getSettings().putString("search", "false");
@@ -46,8 +43,7 @@ public class SettingsDefaultsTest
     }
 
     @Test
-    public void referenceAndEpubSettings()
-    {
+    public void referenceAndEpubSettings() {
         SettingsStore standard = SettingsDefaults.createReferenceSettings(AppType.STANDARD);
         SettingsStore rab = SettingsDefaults.createReferenceSettings(AppType.RAB);
         assertEquals("false", standard.getString("ref-parse-glossary"));
