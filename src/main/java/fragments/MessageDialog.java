@@ -28,6 +28,7 @@ public class MessageDialog extends DialogFragment {
     public static MessageDialog newInstance(Message message) {
         MessageDialog dialog = new MessageDialog();
         dialog.message = message;
+        dialog.setCancelable(false);
         return dialog;
     }
 

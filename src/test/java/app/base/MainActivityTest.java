@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -108,6 +109,10 @@ public class MainActivityTest {
         state().getStrings().addEntry("Access_Permission_Denied").setValue("default", "Device %device-id% is not allowed");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         activity = start();
+        // Back leaves the denial up; only its OK closes it.
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Message")).requireDialog().onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
         assertEquals("Device a1 b2 c3 d4 is not allowed", answerMessage(activity));
         assertFalse(contentShown(activity));
         assertTrue(activity.isFinishing());
