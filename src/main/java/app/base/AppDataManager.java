@@ -44,6 +44,7 @@ public class AppDataManager extends DataManager {
         if (loaded) {
             loadOnboardingConfig();
             loadAllPreferences();
+            loadPreferenceItems();
             Translator.INSTANCE.setStrings(appConfig.getState().getStrings());
             appConfig.setInitialized(true);
         }

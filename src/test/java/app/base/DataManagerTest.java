@@ -193,12 +193,11 @@ public class DataManagerTest {
         manager.savePreference(language);
         assertEquals("fr", config.getState().getLanguageSettings().getCode());
 
-        // Stored values go back into the items; an item never stored keeps its value.
-        keepScreenOn.setBooleanValue(false);
-        language.setStringValue("en");
-        manager.loadPreferenceItems();
-        assertEquals("true", keepScreenOn.getValue());
-        assertEquals("fr", language.getValue());
+        // After a restart the stored values are back in the items; an item never stored keeps its value.
+        config = new AppConfig();
+        new AppDataManager(app, config).loadAppConfig();
+        assertEquals("true", item("keep-screen-on").getValue());
+        assertEquals("fr", item("interface-language").getValue());
         assertEquals("true", item("share-usage-data").getValue());
     }
 
