@@ -36,8 +36,9 @@ public class AppDataManager extends DataManager {
     }
 
     /**
-     * Loads the app's config, then the onboarding config, and restores the preferences. False,
-     * with getErrorMessage saying why, when the app's config could not be loaded.
+     * Loads the app's config, then the onboarding config, restores the preferences and runs the
+     * one-time set-up. False, with getErrorMessage saying why, when the app's config could not be
+     * loaded.
      */
     public boolean loadAppConfig() {
         boolean loaded = loadConfig(getDataSource(), CONFIG_FILE_NAME, "App configuration");
@@ -47,6 +48,7 @@ public class AppDataManager extends DataManager {
             loadPreferenceItems();
             Translator.INSTANCE.setStrings(appConfig.getState().getStrings());
             appConfig.setInitialized(true);
+            initialize();
         }
         return loaded;
     }

@@ -218,15 +218,26 @@ public class DataManagerTest {
 
         manager.initialize();
         assertNull(renderer);
-        config.setDatabaseEnabled(true);
+        // A config with its database enabled builds the renderer as it loads.
         AppDataManager enabled = new AppDataManager(app, config) {
+            @Override
+            protected ConfigParser getDataSource() {
+                return new ConfigParser() {
+                    @Override
+                    public void finish() {
+                        super.finish();
+                        config.setDatabaseEnabled(true);
+                    }
+                };
+            }
+
             @Override
             public Renderer createRenderer() {
                 renderer = super.createRenderer();
                 return renderer;
             }
         };
-        enabled.initialize();
+        enabled.loadAppConfig();
         assertNotNull(renderer.getDatabase());
         assertNotNull(renderer.getTextStore());
     }
