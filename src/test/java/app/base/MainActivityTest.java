@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,6 +43,7 @@ import config.ImageAsset;
 import config.TrialSettings;
 import menu.MenuEntry;
 import menu.MenuEntryType;
+import parser.ConfigParser;
 import widget.CustomTypefaceSpan;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,33 @@ public class MainActivityTest {
     private static void select(MainActivity activity, int itemId) {
         NavigationView navigation = activity.findViewById(R.id.navigation);
         navigation.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The app whose config file is not an app config. */
+    public static class BadConfigApp extends PreferencesProvider {
+        private AppViewModel model;
+
+        @Override
+        public AppViewModel getAppViewModel() {
+            if (model == null) {
+                model = new AppViewModel(this) {
+                    @Override
+                    public void initializeConfig() {
+                        getDataManager().loadConfig(new ConfigParser(), "about.html", "App configuration");
+                    }
+                };
+            }
+            return model;
+        }
+    }
+
+    /** The start with a config that cannot be loaded: its error shows in place of the content. */
+    @Test
+    @Config(application = BadConfigApp.class)
+    public void configNotLoaded() {
+        MainActivity activity = start();
+        assertEquals("Could not process App configuration: about.html", answerMessage(activity));
+        assertFalse(contentShown(activity));
     }
 
     /** Job 2: any device sees the content; an unlisted device is denied with its id, and so is one without ids. */
