@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,6 +43,7 @@ import config.ImageAsset;
 import config.TrialSettings;
 import menu.MenuEntry;
 import menu.MenuEntryType;
+import parser.ConfigParser;
 import widget.CustomTypefaceSpan;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,33 @@ public class MainActivityTest {
         navigation.getMenu().performIdentifierAction(itemId, 0);
     }
 
+    /** The app whose config file is not an app config. */
+    public static class BadConfigApp extends PreferencesProvider {
+        private AppViewModel model;
+
+        @Override
+        public AppViewModel getAppViewModel() {
+            if (model == null) {
+                model = new AppViewModel(this) {
+                    @Override
+                    public void initializeConfig() {
+                        getDataManager().loadConfig(new ConfigParser(), "about.html", "App configuration");
+                    }
+                };
+            }
+            return model;
+        }
+    }
+
+    /** The start with a config that cannot be loaded: its error shows in place of the content. */
+    @Test
+    @Config(application = BadConfigApp.class)
+    public void configNotLoaded() {
+        MainActivity activity = start();
+        assertEquals("Could not process App configuration: about.html", answerMessage(activity));
+        assertFalse(contentShown(activity));
+    }
+
     /** Job 2: any device sees the content; an unlisted device is denied with its id, and so is one without ids. */
     @Test
     public void accessModes() {
@@ -108,6 +138,10 @@ public class MainActivityTest {
         state().getStrings().addEntry("Access_Permission_Denied").setValue("default", "Device %device-id% is not allowed");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         activity = start();
+        // Back leaves the denial up; only its OK closes it.
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Message")).requireDialog().onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
         assertEquals("Device a1 b2 c3 d4 is not allowed", answerMessage(activity));
         assertFalse(contentShown(activity));
         assertTrue(activity.isFinishing());
