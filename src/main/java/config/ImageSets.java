@@ -9,9 +9,9 @@ import app.access.BackgroundList;
 public class ImageSets {
     private final Map<String, BackgroundList> sets = new HashMap<>();
 
-    /** Null when the config names no such set. */
+    /** Empty when the config names no such set. */
     public BackgroundList getImages(String setName) {
-        return sets.get(setName);
+        return sets.getOrDefault(setName, new BackgroundList());
     }
 
     public BackgroundList addSet(String setName) {

@@ -34,18 +34,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.access.ShadowStyle;
 import app.access.TextAlignment;
 import app.access.TextSettings;
+import app.base.AppViewModel;
 import app.base.MainActivity;
 import app.base.R;
 import app.base.ViewIds;
 import app.widget.SliderView;
 
 import com.google.android.material.navigation.NavigationView;
+
+import config.ImageSets;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +64,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -243,6 +248,18 @@ public class TextOnImageJobsTest {
             }
         }
         assertTrue(light > 0);
+    }
+
+    @Test
+    public void editorOpensOnBlackWhenTheConfigHasNoBackgroundSet() throws Exception {
+        AppViewModel model = AppViewModel.from(RuntimeEnvironment.getApplication());
+        model.initializeConfig();
+        Field sets = ImageSets.class.getDeclaredField("sets");
+        sets.setAccessible(true);
+        ((Map<?, ?>) sets.get(model.getConfig().getImageSets())).clear();
+        open();
+        assertEquals(1080, preview().getWidth());
+        assertEquals(Color.BLACK, preview().getPixel(0, 0));
     }
 
     @Test
