@@ -14,8 +14,8 @@ public class FontFaceList extends ArrayList<FontFace> {
     }
 
     /**
-     * The face of the family with the weight and style, else the nearest one: the same weight,
-     * then the regular face, then any face of the family. Null when the family has no face.
+     * The face of the family with the weight and style, else the regular face, then any face of
+     * the family. Null when the family has no face.
      */
     public FontFace findFont(String family, String weight, String style) {
         FontFace found = null;
@@ -27,7 +27,7 @@ public class FontFaceList extends ArrayList<FontFace> {
             boolean sameWeight = face.getWeight().equals(weight);
             boolean sameStyle = face.getStyle().equals(style);
             boolean regular = face.getWeight().equals("normal") && face.getStyle().equals("normal");
-            int score = sameWeight && sameStyle ? 3 : sameWeight ? 2 : regular ? 1 : 0;
+            int score = sameWeight && sameStyle ? 2 : regular ? 1 : 0;
             if (score > best) {
                 best = score;
                 found = face;

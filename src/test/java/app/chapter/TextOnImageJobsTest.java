@@ -43,6 +43,8 @@ import app.widget.SliderView;
 import com.google.android.material.navigation.NavigationView;
 
 import config.ImageSets;
+import fonts.FontFace;
+import fonts.FontFaceList;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -397,6 +399,20 @@ public class TextOnImageJobsTest {
         slide(BLUR_SIZE, 20);
         slide(BLUR_SIZE, 100);
         assertTrue(awaitRender().sameAs(blurred));
+    }
+
+    /** A family with bold and italic faces but no bold-italic one: bold italic is derived from the regular face. */
+    @Test
+    public void boldItalicWithoutItsOwnFaceTakesTheRegularFace() {
+        FontFaceList fonts = new FontFaceList();
+        for (String file : new String[] {"normal normal", "bold normal", "normal italic"}) {
+            FontFace face = new FontFace("Serif", file);
+            face.setWeight(file.split(" ")[0]);
+            face.setStyle(file.split(" ")[1]);
+            fonts.add(face);
+        }
+        assertEquals("normal normal", fonts.findFont("Serif", "bold", "italic").getFilename());
+        assertEquals("bold normal", fonts.findFont("Serif", "bold", "normal").getFilename());
     }
 
     /** Waits for Glide's blur and the render that follows it. */
