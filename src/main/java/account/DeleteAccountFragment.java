@@ -6,7 +6,7 @@ import android.view.View;
 import app.base.R;
 
 /**
- * Deletes the signed-in account once its password is given, then asks the host to finish.
+ * Deletes the signed-in account once its password is given, then tells the host.
  */
 public class DeleteAccountFragment extends AccountFragment {
 
@@ -24,7 +24,6 @@ public class DeleteAccountFragment extends AccountFragment {
             if (filled(R.id.account_password)) {
                 if (service.deleteAccount(text(R.id.account_password))) {
                     listener.onAccountUpdated();
-                    listener.onFinishRequested();
                 } else {
                     showError("Account_Error_Wrong_Password");
                 }

@@ -10,7 +10,6 @@ import static fragments.MainScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -42,6 +41,12 @@ public class AccountScreensTest {
         return open(host, R.id.menu_account, "Fragment-Account-Login");
     }
 
+    /** The account screen's status line, once it is the screen shown. */
+    private String status() {
+        assertEquals("Fragment-Account-Login", shown(host));
+        return ((TextView) screen("Fragment-Account-Login").findViewById(R.id.account_status)).getText().toString();
+    }
+
     /** Job 5: each account screen's buttons lead to the screens BaseActivity opens for them. */
     @Test
     public void accountScreensNavigate() {
@@ -62,7 +67,6 @@ public class AccountScreensTest {
         type(signUp, R.id.account_email, "ann@example.org");
         type(signUp, R.id.account_password, "secret");
         click(signUp, R.id.account_create);
-        click(signUp, R.id.account_back);
 
         assertEquals(View.GONE, screen("Fragment-Account-Login").findViewById(R.id.account_sign_in).getVisibility());
         for (int button : new int[]{R.id.account_change_profile, R.id.account_change_password, R.id.account_delete}) {
@@ -80,7 +84,7 @@ public class AccountScreensTest {
                 "Fragment-Account-Change-Password", "Fragment-Account-Delete", "Fragment-Account-Enter-Password"), screens);
     }
 
-    /** Job 5: empty fields, an unknown email and wrong passwords are refused; right ones go through. */
+    /** Job 5: empty fields, an unknown email and wrong passwords are refused; right ones go back to the account screen. */
     @Test
     public void accountRulesAndChanges() {
         host = start();
@@ -93,9 +97,9 @@ public class AccountScreensTest {
         assertEquals("Please fill in every field.", ((TextView) signUp.findViewById(R.id.account_error)).getText().toString());
         type(signUp, R.id.account_name, "Ben");
         click(signUp, R.id.account_create);
-        assertTrue(service.isSignedIn());
+        assertEquals("Signed in as ben@example.org", status());
 
-        click(account(), R.id.account_sign_out);
+        click(screen("Fragment-Account-Login"), R.id.account_sign_out);
         click(screen("Fragment-Account-Login"), R.id.account_sign_in);
         View signIn = screen("Fragment-Account-Sign-In");
         type(signIn, R.id.account_email, "nobody@example.org");
@@ -109,9 +113,9 @@ public class AccountScreensTest {
         assertFalse(service.isSignedIn());
         type(password, R.id.account_password, "one");
         click(password, R.id.account_sign_in);
-        assertTrue(service.isSignedIn());
+        assertEquals("Signed in as ben@example.org", status());
 
-        click(account(), R.id.account_change_password);
+        click(screen("Fragment-Account-Login"), R.id.account_change_password);
         View change = screen("Fragment-Account-Change-Password");
         type(change, R.id.account_password, "two");
         type(change, R.id.account_new_password, "three");
@@ -119,17 +123,17 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, change.findViewById(R.id.account_error).getVisibility());
         type(change, R.id.account_password, "one");
         click(change, R.id.account_save);
+        assertEquals("Signed in as ben@example.org", status());
 
-        click(account(), R.id.account_change_profile);
+        click(screen("Fragment-Account-Login"), R.id.account_change_profile);
         View profile = screen("Fragment-Account-Change-Profile");
         assertEquals("Ben", ((TextView) profile.findViewById(R.id.account_name)).getText().toString());
         type(profile, R.id.account_name, "Benjamin");
         click(profile, R.id.account_save);
         assertEquals("Benjamin", service.getName());
-        click(profile, R.id.account_cancel);
-        assertNull(find(host, "Fragment-Account-Change-Profile"));
+        assertEquals("Signed in as ben@example.org", status());
 
-        click(account(), R.id.account_delete);
+        click(screen("Fragment-Account-Login"), R.id.account_delete);
         View delete = screen("Fragment-Account-Delete");
         type(delete, R.id.account_password, "one");
         click(delete, R.id.account_delete);
@@ -137,6 +141,7 @@ public class AccountScreensTest {
         type(delete, R.id.account_password, "three");
         click(delete, R.id.account_delete);
         assertNull(service.findAccount("ben@example.org"));
-        assertTrue(host.isFinishing());
+        assertEquals("You are not signed in.", status());
+        assertFalse(host.isFinishing());
     }
 }
