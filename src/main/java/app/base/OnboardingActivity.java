@@ -157,6 +157,8 @@ public abstract class OnboardingActivity extends BaseActivity {
         );
 
         nextButton.setBackground(background);
+        // Without this the Material theme's tint would colour the pill in its primary purple.
+        nextButton.setBackgroundTintList(null);
         nextButton.setTextColor(Color.WHITE);
         // Removing the state list animator drops the default elevation and press shadow, which
         // would otherwise show around the custom background.
