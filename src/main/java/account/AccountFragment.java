@@ -67,7 +67,8 @@ public abstract class AccountFragment extends Fragment {
     }
 
     /**
-     * Colours from the user-account style rules; the first button is the major one.
+     * Colours from the user-account style rules; the first button is the major one, the others
+     * plain text buttons.
      */
     private static void applyStyles(ViewGroup screen) {
         StyleColors.setBackground(screen, "ui.user-account.background");
@@ -75,6 +76,10 @@ public abstract class AccountFragment extends Fragment {
         for (int i = 0; i < screen.getChildCount(); i++) {
             TextView child = (TextView) screen.getChildAt(i);
             if (child instanceof Button) {
+                if (buttonRule.endsWith(".minor")) {
+                    child.setBackground(null);
+                    child.setBackgroundTintList(null);
+                }
                 StyleColors.setTextColor(child, buttonRule);
                 StyleColors.setBackground(child, buttonRule);
                 buttonRule = "ui.user-account.button.minor";
