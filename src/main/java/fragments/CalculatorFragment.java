@@ -58,7 +58,11 @@ public class CalculatorFragment extends Fragment implements TypedFragment {
             Button button = new Button(requireContext());
             button.setText(String.valueOf(key));
             button.setOnClickListener(v -> onKey(key));
-            keys.addView(button);
+            // the four columns share the width, however narrow the screen
+            GridLayout.LayoutParams cell = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                    GridLayout.spec(GridLayout.UNDEFINED, 1F));
+            cell.width = 0;
+            keys.addView(button, cell);
         }
         showEntry();
     }

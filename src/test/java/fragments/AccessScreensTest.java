@@ -80,13 +80,14 @@ public class AccessScreensTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Job 2: the calculator computes; entries that are not the configured code leave it up and the content hidden. */
+    /** Job 2: the calculator's four columns fit a 320 dp screen and it computes; entries that are not the configured code leave it up and the content hidden. */
     @Test
     public void calculatorKeepsOtherCodesOut() {
         access(AccessMode.CALCULATOR).getStore().putString("calc-code", "31415926");
         MainActivity host = start();
         View screen = find(host, "Fragment-Calculator").requireView();
         ViewGroup keys = screen.findViewById(R.id.calculator_keys);
+        assertTrue(keys.getChildAt(3).getRight() <= keys.getWidth());
         for (char key : "12+3×2=÷4=C7=".toCharArray()) {
             for (int i = 0; i < keys.getChildCount(); i++) {
                 Button button = (Button) keys.getChildAt(i);
