@@ -66,6 +66,7 @@ public class Translator {
         builtIn.put("Text_Font", "Font");
         builtIn.put("Text_On_Image", "Text on image");
         builtIn.put("Text_On_Image_Highlight_Words", "Tap a word to highlight it");
+        builtIn.put("Text_On_Image_Save_Image", "Save image");
         builtIn.put("Text_On_Image_Save_Video", "Save video");
         builtIn.put("Share_Image", "Share image");
         builtIn.put("Share_Video", "Share video");

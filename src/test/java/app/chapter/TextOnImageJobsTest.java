@@ -514,6 +514,12 @@ public class TextOnImageJobsTest {
     public void menuSavesAndSharesTheImageAfterTheGrantAndTheVideoThroughTheExportDialog() throws Exception {
         openOnPhoto();
         ShadowActivity host = shadowOf(activity);
+        // the titles are the config's texts, else the built-in ones
+        activity.getAppConfig().getState().getStrings().addEntry("Share_Image").setValue("default", "Partager l'image");
+        activity.invalidateOptionsMenu();
+        settle();
+        assertEquals("Partager l'image", host.getOptionsMenu().findItem(200).getTitle().toString());
+        assertEquals("Save image", host.getOptionsMenu().findItem(202).getTitle().toString());
         menu(202);
         assertEquals(204, host.getLastRequestedPermission().requestCode);
         menu(200);
