@@ -34,18 +34,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.access.ShadowStyle;
 import app.access.TextAlignment;
 import app.access.TextSettings;
+import app.base.AppViewModel;
 import app.base.MainActivity;
 import app.base.R;
 import app.base.ViewIds;
 import app.widget.SliderView;
 
 import com.google.android.material.navigation.NavigationView;
+
+import config.ImageSets;
+import fonts.FontFace;
+import fonts.FontFaceList;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +66,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -246,6 +253,18 @@ public class TextOnImageJobsTest {
     }
 
     @Test
+    public void editorOpensOnBlackWhenTheConfigHasNoBackgroundSet() throws Exception {
+        AppViewModel model = AppViewModel.from(RuntimeEnvironment.getApplication());
+        model.initializeConfig();
+        Field sets = ImageSets.class.getDeclaredField("sets");
+        sets.setAccessible(true);
+        ((Map<?, ?>) sets.get(model.getConfig().getImageSets())).clear();
+        open();
+        assertEquals(1080, preview().getWidth());
+        assertEquals(Color.BLACK, preview().getPixel(0, 0));
+    }
+
+    @Test
     public void styleLayoutColourAndOpacityToolsChangeTheDrawnText() throws Exception {
         openOnPhoto();
         TextSettings settings = settings();
@@ -382,6 +401,20 @@ public class TextOnImageJobsTest {
         assertTrue(awaitRender().sameAs(blurred));
     }
 
+    /** A family with bold and italic faces but no bold-italic one: bold italic is derived from the regular face. */
+    @Test
+    public void boldItalicWithoutItsOwnFaceTakesTheRegularFace() {
+        FontFaceList fonts = new FontFaceList();
+        for (String file : new String[] {"normal normal", "bold normal", "normal italic"}) {
+            FontFace face = new FontFace("Serif", file);
+            face.setWeight(file.split(" ")[0]);
+            face.setStyle(file.split(" ")[1]);
+            fonts.add(face);
+        }
+        assertEquals("normal normal", fonts.findFont("Serif", "bold", "italic").getFilename());
+        assertEquals("bold normal", fonts.findFont("Serif", "bold", "normal").getFilename());
+    }
+
     /** Waits for Glide's blur and the render that follows it. */
     private Bitmap awaitRender() throws Exception {
         for (int i = 0; i < 300 && field("renderPending").getBoolean(editor); i++) {
@@ -481,6 +514,12 @@ public class TextOnImageJobsTest {
     public void menuSavesAndSharesTheImageAfterTheGrantAndTheVideoThroughTheExportDialog() throws Exception {
         openOnPhoto();
         ShadowActivity host = shadowOf(activity);
+        // the titles are the config's texts, else the built-in ones
+        activity.getAppConfig().getState().getStrings().addEntry("Share_Image").setValue("default", "Partager l'image");
+        activity.invalidateOptionsMenu();
+        settle();
+        assertEquals("Partager l'image", host.getOptionsMenu().findItem(200).getTitle().toString());
+        assertEquals("Save image", host.getOptionsMenu().findItem(202).getTitle().toString());
         menu(202);
         assertEquals(204, host.getLastRequestedPermission().requestCode);
         menu(200);
