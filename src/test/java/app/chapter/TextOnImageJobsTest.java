@@ -41,11 +41,11 @@ import app.base.ViewIds;
 import app.widget.SliderView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import config.ImageSets;
 import fonts.FontFace;
 import fonts.FontFaceList;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
