@@ -115,13 +115,14 @@ public class MainActivityTest {
         }
     }
 
-    /** The start with a config that cannot be loaded: its error shows in place of the content. */
+    /** The start with a config that cannot be loaded: its error shows in place of the content, and OK finishes. */
     @Test
     @Config(application = BadConfigApp.class)
     public void configNotLoaded() {
         MainActivity activity = start();
         assertEquals("Could not process App configuration: about.html", answerMessage(activity));
         assertFalse(contentShown(activity));
+        assertTrue(activity.isFinishing());
     }
 
     /** Job 2: any device sees the content; an unlisted device is denied with its id, and so is one without ids. */
