@@ -117,7 +117,8 @@ public abstract class HtmlBuilder {
         if (value == null) {
             return null;
         }
-        return value.replace("\"", "&quot;")
+        return value.replace("&", "&amp;")
+                .replace("\"", "&quot;")
                 .replace("'", "&#39;")
                 .replace("<", "&lt;")
                 .replace(">", "&gt;");

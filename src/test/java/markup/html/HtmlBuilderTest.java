@@ -54,6 +54,11 @@ public class HtmlBuilderTest {
         assertEquals("<audio id=\"audio001\" src=\"audio/song.mp3\" preload=\"auto\"></audio>"
                 + "<a href=\"#\" onClick=\"document.getElementById('audio001').play();\" class=\"audio-link\">a</a>",
                 builder.replaceMarkdownLinks("[a](sounds/song.mp3)", ""));
+
+        // An EPUB chapter is XHTML, so an ampersand in a link is written as an entity.
+        builder.setMode(RenderMode.EPUB);
+        assertEquals("<a href=\"https://x.org/?a=1&amp;b=2\" class=\"web-link\">h</a>",
+                builder.replaceMarkdownLinks("[h](https://x.org/?a=1&b=2)", ""));
     }
 
     @Test
