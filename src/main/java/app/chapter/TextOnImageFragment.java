@@ -502,6 +502,10 @@ public class TextOnImageFragment extends BaseFragment {
         loadDefaultSettings();
         boolean restored = restoreSettings(bundle);
         cachedSettings = null;
+        // the size slider's maximum comes back with the layout it was fitted for
+        if (savedInstanceState != null) {
+            autoFontSize = savedInstanceState.getFloat("auto-font-size", autoFontSize);
+        }
 
         loadDefaultFont();
         registerPhotoPicker();
@@ -547,6 +551,12 @@ public class TextOnImageFragment extends BaseFragment {
         render();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putFloat("auto-font-size", autoFontSize);
     }
 
     @Override

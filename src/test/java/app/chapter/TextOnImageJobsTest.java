@@ -592,6 +592,8 @@ public class TextOnImageJobsTest {
         // the settings saved in the arguments (here by the double tap) come back with the editor
         tab(STYLE);
         click(BOLD);
+        slide(SIZE, 100);
+        float largest = settings().getTextSize();
         activity.getAppConfig().getState().getDefinition().findBook("JHN").getFeatures()
                 .setFeature("bc-allow-text-on-image-edit-text", "true");
         tapImage(150, 100);
@@ -606,6 +608,10 @@ public class TextOnImageJobsTest {
         assertTrue(after != before && after.isBold());
         assertEquals(photo.getPath(), after.getImageFilename());
         assertTrue(preview().sameAs(edited));
+        // the size slider still reaches the size fitted before
+        slide(SIZE, 50);
+        slide(SIZE, 100);
+        assertEquals(largest, settings().getTextSize(), 0.001F);
     }
 
     @Test
