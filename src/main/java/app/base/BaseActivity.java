@@ -351,9 +351,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             // drawer is padded on the right.
             int drawerGravity = GravityCompat.getAbsoluteGravity(navViewParams.gravity, v.getLayoutDirection());
             boolean isLeftDrawer = (drawerGravity & Gravity.LEFT) == Gravity.LEFT;
-            int paddingLeft = isLeftDrawer ? safeLeft : v.getPaddingStart();
-            int paddingRight = isLeftDrawer ? v.getPaddingEnd() : safeRight;
-            v.setPaddingRelative(paddingLeft, v.getPaddingTop(), paddingRight, systemBars.bottom);
+            int paddingLeft = isLeftDrawer ? safeLeft : v.getPaddingLeft();
+            int paddingRight = isLeftDrawer ? v.getPaddingRight() : safeRight;
+            v.setPadding(paddingLeft, v.getPaddingTop(), paddingRight, systemBars.bottom);
             return insets;
         });
 
@@ -899,7 +899,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     protected void openFeedOrLink(String feedId, int linkType) {
         // Try feed
         FeedItem item = getAppConfig().getFeeds().findItem(feedId, linkType);
-        // A missing item does nothing. Link items open with ACTION_VIEW without a resolver check.
+        // A missing item does nothing. Link items open with ACTION_VIEW; one that no app handles
+        // does nothing.
         if (item != null) {
             if (item.isFeed()) {
                 // Open feed
@@ -913,9 +914,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 onFragmentChanged();
             } else {
                 // Open link
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(item.getUrl()));
-                startActivity(intent);
+                launchIntent(item.getUrl(), Intent.ACTION_VIEW);
             }
         }
     }
@@ -1911,14 +1910,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     public void updateMessageProgress(int percentage) {
-        MessageDialog messageFragment = findMessageFragment();
-        if (messageFragment != null) {
-            // Progress may be reported from a worker thread, so the dialog is updated on the UI
-            // thread.
-            runOnUiThread(() -> {
+        // Progress may be reported from a worker thread, so the dialog is found and updated on the
+        // UI thread.
+        runOnUiThread(() -> {
+            MessageDialog messageFragment = findMessageFragment();
+            if (messageFragment != null) {
                 messageFragment.setProgress(percentage);
-            });
-        }
+            }
+        });
     }
 
     private void showAccessDenied() {
