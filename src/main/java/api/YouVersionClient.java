@@ -390,14 +390,14 @@ public class YouVersionClient {
 	}
 	
 	/**
-	 * Connects the app with its own key before listing books. The book argument is sent as the
-	 * canon filter.
+	 * Connects the app with its own key before listing books. The testament is sent as the canon
+	 * filter.
 	 */
-	public void requestBookListForApp(final int bibleId, final String book, final String bundleName, final RequestCallback callback) {
+	public void requestBookListForApp(final int bibleId, final String testament, final String bundleName, final RequestCallback callback) {
 		connectApp(getAppKey(),bundleName,
 			new RequestCallback(){
 				public void onResponseSuccess(String message) {
-					requestBooks(bibleId,book,callback);
+					requestBooks(bibleId,testament,callback);
 				}
 				public void onFailure(String errorMessage) {
           callback.onFailure(errorMessage);
