@@ -368,10 +368,9 @@ public class YouVersionClient {
           bibles = Collections.EMPTY_LIST;
           callback.onResponseSuccess("NO_CONTENT");
         } else if (response.isSuccessful() && response.body() != null) {
-          BibleListResponse bibleList = response.body();
-          List bles = bibleList.getData();
-          if(bles != null) {
-            bibles = bles;
+          List data = response.body().getData();
+          if(data != null) {
+            bibles = data;
             callback.onResponseSuccess("OK");
           } else {
             bibles = Collections.EMPTY_LIST;
