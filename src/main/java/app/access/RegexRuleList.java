@@ -15,9 +15,9 @@ public class RegexRuleList extends ArrayList
         enabled = false;
     }
 
-    public RegexRule addRule(String options)
+    public RegexRule addRule(String name)
     {
-        RegexRule rule = new RegexRule(options);
+        RegexRule rule = new RegexRule(name);
         add(rule);
         return rule;
     }
