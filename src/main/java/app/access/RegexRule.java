@@ -50,15 +50,13 @@ public class RegexRule
 
             // A backslash and digit such as \1 becomes $1 for Matcher; \n, \r and \t become real
             // control characters unless the backslash is itself escaped.
-            String adjusted = compiled.matcher(text).replaceAll(
+            return compiled.matcher(text).replaceAll(
                     StringUtils.unescape(replacement.replaceAll("\\\\(\\d)", "\\$$1")          // replace backslash digit with $digit
                             .replaceAll("(?<!\\\\)\\\\n", "\n") // replace \n with a newline
                             .replaceAll("(?<!\\\\)\\\\r", "\r")   // replace \r with a carriage return
                             .replaceAll("(?<!\\\\)\\\\t", "\t")   // replace \t with a tab
                     )
             );
-
-            return adjusted;
         }
         catch(PatternSyntaxException ignored) {}
         catch(IndexOutOfBoundsException ignored) {}
