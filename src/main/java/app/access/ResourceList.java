@@ -1,6 +1,5 @@
 package app.access;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.List;
 import video.VideoItem;
@@ -59,9 +58,8 @@ public abstract class ResourceList {
 	public void clearEntries()
 		{
 		// Clears nothing if the entries list was never created, rather than creating an empty one.
-		AbstractCollection list = entries;
-		if (list != null)
-			list.clear();
+		if (entries != null)
+			entries.clear();
 		}
 
 
