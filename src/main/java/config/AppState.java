@@ -27,7 +27,7 @@ public class AppState
     private final DialogRegistry styles = new DialogRegistry();
     private final AccessConfig accessConfig = new AccessConfig();
     private final LanguageList languageList = new LanguageList();
-    private final LanguageSettings languageSettings = new LanguageSettings(languageList, accessConfig.getFormatter());
+    private final LanguageSettings languageSettings = new LanguageSettings(languageList, accessConfig.getStrings());
     private final PreferenceStore preferences = new PreferenceStore();
     private final AssetConfig assetConfig = new AssetConfig();
     private final TrialSettings trialSettings = new TrialSettings();
@@ -63,7 +63,7 @@ public class AppState
     /**
      * The config's interface strings, kept by the access config.
      */
-    public FontCatalog getStrings() { return accessConfig.getFormatter(); }
+    public FontCatalog getStrings() { return accessConfig.getStrings(); }
 
     public LanguageList getLanguageList() { return languageList; }
     public LanguageSettings getLanguageSettings() { return languageSettings; }

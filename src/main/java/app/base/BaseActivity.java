@@ -1036,7 +1036,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                         getSessionState().requestPermission(createPermissionRequest());
                     }
                 };
-                String explanation = accessConfig.getFormatter().getText("Access_Explain_Permission");
+                String explanation = accessConfig.getStrings().getText("Access_Explain_Permission");
                 showMessageDialog(getAppConfig().getTitle(), explanation, okHandler, false);
                 return;
             }
@@ -1922,7 +1922,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     private void showAccessDenied() {
         // Access to device denied: show message
-        FontEntry error = getAccessConfig().getFormatter().getEntry("Access_Permission_Denied");
+        FontEntry error = getAccessConfig().getStrings().getEntry("Access_Permission_Denied");
         // "%device-id%" is replaced with the first device id grouped in pairs, or with an empty
         // string when there are no ids.
         String message = error != null ?
