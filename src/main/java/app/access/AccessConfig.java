@@ -153,9 +153,8 @@ public class AccessConfig
      */
     public DatabaseLocation getDatabaseLocation()
     {
-        SettingsStore store = getStore();
         DatabaseLocation def = DatabaseLocation.APP_SPECIFIC;
-        DatabaseLocation location = DatabaseLocation.fromValue(store.getStringOrDefault("users-database-path", def.getValue()));
+        DatabaseLocation location = DatabaseLocation.fromValue(getStore().getStringOrDefault("users-database-path", def.getValue()));
 
         return (location != null) ? location : def;
     }
