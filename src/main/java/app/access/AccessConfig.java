@@ -85,7 +85,7 @@ public class AccessConfig
     {
         for(String[] rule : AccessConfig.styleRules)
         {
-            String type = rule[0];
+            String modes = rule[0];
             String ref = rule[1];
             String title = rule[2];
             String style = rule[3];
@@ -96,7 +96,7 @@ public class AccessConfig
                 // The registry is looked up by class name first so that a rule is never added
                 // twice and is only removed when present.
                 CssRule item = getDialogs().findRule(ref);
-                if(matchesMode(type))
+                if(matchesMode(modes))
                 {
                     if (item == null)
                         getDialogs().addRule(ref, title, style, "").setEnabled(true);
