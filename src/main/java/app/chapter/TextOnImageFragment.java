@@ -201,7 +201,7 @@ public class TextOnImageFragment extends BaseFragment {
     private int selectedWordIndex = -1;
     private int selectedTabPosition = 0;
 
-    private int renderedWordIndex = 0;
+    private int overlayTextHeight = 0;
     private int requestCounter = 0;
     private int pendingRequestId = 0;
     private String lastRenderedKey = null;
@@ -713,7 +713,7 @@ public class TextOnImageFragment extends BaseFragment {
 
         refreshToolButtons();
         recycleOverlay();
-        renderedWordIndex = 0;
+        overlayTextHeight = 0;
         lastRenderedKey = null;
         render();
     }
@@ -778,7 +778,7 @@ public class TextOnImageFragment extends BaseFragment {
                 recycleOverlay();
                 // Clearing the displayed key and the overlay forces a fresh overlay, so the new
                 // selection shows at once.
-                renderedWordIndex = 0;
+                overlayTextHeight = 0;
                 lastRenderedKey = null;
                 render();
                 return;
@@ -1116,13 +1116,13 @@ public class TextOnImageFragment extends BaseFragment {
                     cachedOverlay.getHeight() == renderBitmap.getHeight();
             if (overlayCurrent) {
                 canvas.drawBitmap(cachedOverlay, 0, 0, null);
-                // renderedWordIndex holds the text height reported with the cached overlay. It
+                // overlayTextHeight holds the text height reported with the cached overlay. It
                 // becomes the block height that limits dragging in onScroll.
-                textBlockHeight = renderedWordIndex;
+                textBlockHeight = overlayTextHeight;
             }
             else if (overlayReusable) {
                 canvas.drawBitmap(cachedOverlay, 0, 0, null);
-                textBlockHeight = renderedWordIndex;
+                textBlockHeight = overlayTextHeight;
                 if (renderer != null) {
                     requestRenderDebounced(overlayKey);
                 }
@@ -1363,7 +1363,7 @@ public class TextOnImageFragment extends BaseFragment {
                 pendingRenderKey = null;
                 recycleOverlay();
                 cachedOverlay = bitmap;
-                renderedWordIndex = textHeight;
+                overlayTextHeight = textHeight;
                 // This render() call redraws with the new overlay, and processQueuedRender then
                 // sends any key that arrived in the meantime.
                 render();
@@ -3269,7 +3269,7 @@ public class TextOnImageFragment extends BaseFragment {
 
         if (!preserveOverlay) {
             recycleOverlay();
-            renderedWordIndex = 0;
+            overlayTextHeight = 0;
             lastRenderedKey = null;
         }
 
@@ -3295,7 +3295,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
 
         recycleOverlay();
-        renderedWordIndex = 0;
+        overlayTextHeight = 0;
         requestCounter = 0;
         pendingRequestId = 0;
         lastRenderedKey = null;
