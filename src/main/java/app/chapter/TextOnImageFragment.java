@@ -1010,7 +1010,7 @@ public class TextOnImageFragment extends BaseFragment {
                 ) {
                 // The previous adjusted bitmap is recycled before it is replaced, so only one
                 // adjusted copy exists at a time.
-                recycleTextBitmap();
+                recycleAdjustedBitmap();
                 adjustedBitmap = BitmapUtils.adjustImage(baseBitmapParam, settings.getImageContrast(), settings.getImageBrightness(), settings.getImageSaturation());
             }
             activeBitmap = adjustedBitmap;
@@ -1372,7 +1372,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
     }
 
-    private void recycleTextBitmap() {
+    private void recycleAdjustedBitmap() {
         if (adjustedBitmap != null) {
             adjustedBitmap.recycle();
             adjustedBitmap = null;
@@ -3256,7 +3256,7 @@ public class TextOnImageFragment extends BaseFragment {
             baseBitmap = null;
         }
         blurredBitmap = null;
-        recycleTextBitmap();
+        recycleAdjustedBitmap();
 
         if (renderBitmap != null) {
             renderBitmap.recycle();
