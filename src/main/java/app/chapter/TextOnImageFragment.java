@@ -170,7 +170,7 @@ public class TextOnImageFragment extends BaseFragment {
     private Bitmap adjustedBitmap;
     private Bitmap renderBitmap;
     private BackgroundAdapter backgroundAdapter;
-    private WordListAdapter highlightWordAdapter;
+    private WordListAdapter fontAdapter;
     private boolean initialRender = true;
     private boolean renderPending = false;
     private TextRenderer renderer;
@@ -604,8 +604,8 @@ public class TextOnImageFragment extends BaseFragment {
         refreshHighlightHue();
         refreshHighlightPicker();
 
-        if (highlightWordAdapter != null) {
-            highlightWordAdapter.setSelectedWord(settings.getFontFamily());
+        if (fontAdapter != null) {
+            fontAdapter.setSelectedWord(settings.getFontFamily());
         }
     }
 
@@ -1657,8 +1657,8 @@ public class TextOnImageFragment extends BaseFragment {
 
             List<TabItem> tabItems = new ArrayList<TabItem>();
             tabItems.add(createBackgroundTab());
-            if (hasMultipleSources()) {
-                tabItems.add(createWordListTab());
+            if (hasMultipleFonts()) {
+                tabItems.add(createFontTab());
             }
             tabItems.add(createStyleTab());
             tabItems.add(createLayoutTab());
@@ -1728,7 +1728,7 @@ public class TextOnImageFragment extends BaseFragment {
         return BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN);
     }
 
-    private boolean hasMultipleSources() {
+    private boolean hasMultipleFonts() {
         return getAppDefinition().getConfig().getFonts().getCount() > 1;
     }
 
@@ -2488,7 +2488,7 @@ public class TextOnImageFragment extends BaseFragment {
         return tabItem;
     }
 
-    private TabItem createWordListTab() {
+    private TabItem createFontTab() {
         ViewGroup layout = createRow();
         TabItem tabItem = new TabItem(layout);
         tabItem.setIcon(DrawableIds.font);
@@ -2501,10 +2501,10 @@ public class TextOnImageFragment extends BaseFragment {
             gallery.setLayoutManager(new LinearLayoutManager(activity));
             FontConfig fontConfig = project != null ? project.getFontConfig(unit) : null;
             List<String> fontFamilies = fontConfig != null ? fontConfig.getFontNames() : null;
-            highlightWordAdapter = new WordListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
-            highlightWordAdapter.setTextColor(getListTextColor());
-            highlightWordAdapter.setSelectedColor(getAccentColor());
-            highlightWordAdapter.setOnWordSelectedListener(new WordListAdapter.OnWordSelectedListener() {
+            fontAdapter = new WordListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
+            fontAdapter.setTextColor(getListTextColor());
+            fontAdapter.setSelectedColor(getAccentColor());
+            fontAdapter.setOnWordSelectedListener(new WordListAdapter.OnWordSelectedListener() {
                 @Override
                 public void onWordSelected(View view, String family) {
                     getSettings().setFontFamily(family);
@@ -2512,7 +2512,7 @@ public class TextOnImageFragment extends BaseFragment {
                     render();
                 }
             });
-            gallery.setAdapter(highlightWordAdapter);
+            gallery.setAdapter(fontAdapter);
             layout.addView(gallery);
             setupListView(gallery);
         }
