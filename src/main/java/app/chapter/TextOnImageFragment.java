@@ -133,7 +133,7 @@ public class TextOnImageFragment extends BaseFragment {
     private GestureDetectorCompat gestureDetector;
     private ScaleGestureDetector scaleDetector;
     private Book project;
-    private Page unit;
+    private Page page;
     private ReferenceInfo referenceInfo;
     private String text;
     private String originalText;
@@ -493,7 +493,7 @@ public class TextOnImageFragment extends BaseFragment {
             referenceInfo = new ReferenceInfo(referenceString);
             project = getAppDefinition().findBook(referenceInfo.getBookId());
             if (project != null) {
-                unit = project.getPage(referenceInfo.getPageId());
+                page = project.getPage(referenceInfo.getPageId());
             }
         }
 
@@ -1392,7 +1392,7 @@ public class TextOnImageFragment extends BaseFragment {
             // The current settings are saved before the editor opens, so the layout survives when
             // the fragment is recreated with the edited text.
             saveArgumentsSettings();
-            listener.onEditText(project, unit, text, referenceText);
+            listener.onEditText(project, page, text, referenceText);
         }
     }
 
@@ -2499,7 +2499,7 @@ public class TextOnImageFragment extends BaseFragment {
             gallery.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             gallery.setHasFixedSize(true);
             gallery.setLayoutManager(new LinearLayoutManager(activity));
-            FontConfig fontConfig = project != null ? project.getFontConfig(unit) : null;
+            FontConfig fontConfig = project != null ? project.getFontConfig(page) : null;
             List<String> fontFamilies = fontConfig != null ? fontConfig.getFontNames() : null;
             fontAdapter = new WordListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
             fontAdapter.setTextColor(getListTextColor());
@@ -3057,7 +3057,7 @@ public class TextOnImageFragment extends BaseFragment {
 
             @Override
             public FontInfoSource getFontInfoSource() {
-                return unit.findFontInfoSource(referenceInfo.getSectionId());
+                return page.findFontInfoSource(referenceInfo.getSectionId());
             }
 
             @Override
@@ -3097,7 +3097,7 @@ public class TextOnImageFragment extends BaseFragment {
 
             @Override
             public Page getPage() {
-                return unit;
+                return page;
             }
 
             @Override
@@ -3231,8 +3231,8 @@ public class TextOnImageFragment extends BaseFragment {
 
     private void loadDefaultFont() {
         String family = null;
-        if (unit != null && project != null) {
-            family = project.getDefaultFontFamily(unit);
+        if (page != null && project != null) {
+            family = project.getDefaultFontFamily(page);
         }
         if (StringUtils.isEmpty(family)) {
             family = getAppDefinition().getConfig().getFonts().getDefaultFont().getFamilyName();
