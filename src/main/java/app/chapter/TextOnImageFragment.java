@@ -3012,7 +3012,7 @@ public class TextOnImageFragment extends BaseFragment {
         return BitmapUtils.saveToGallery(getAppContext(), renderBitmap, filename, 90, relativePath);
     }
 
-    private boolean canSaveImage(String filename) {
+    private boolean saveImageToFile(String filename) {
         return BitmapUtils.saveToFile(renderBitmap, filename, 90);
     }
 
@@ -3082,7 +3082,7 @@ public class TextOnImageFragment extends BaseFragment {
 
             @Override
             public boolean canSaveTo(String filename) {
-                return TextOnImageFragment.this.canSaveImage(filename);
+                return TextOnImageFragment.this.saveImageToFile(filename);
             }
 
             @Override
@@ -3133,7 +3133,7 @@ public class TextOnImageFragment extends BaseFragment {
             }
             else {
                 FileUtils.createFolder(FileUtils.getFolder(filename));
-                if (canSaveImage(filename)) {
+                if (saveImageToFile(filename)) {
                     uri = getStorageHelper().getUriForFile(new File(filename));
                     registerFile(filename);
                 }
