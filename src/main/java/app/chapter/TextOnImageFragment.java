@@ -662,13 +662,13 @@ public class TextOnImageFragment extends BaseFragment {
         return false;
     }
 
-    private String applyCapitalization(String word, int tappedWord) {
+    private String applyCapitalization(String word, int wordIndex) {
         String lower = word.toLowerCase(Locale.getDefault());
 
         // The capitalized form follows the word's case in the original text, so "LORD" becomes
         // "Lord" if the original started with a capital, and "lord" otherwise. The lookup uses the
         // word index, so it assumes edits keep the word count unchanged.
-        if (StringUtils.isNotEmpty(lower) && isWordCapitalized(tappedWord)) {
+        if (StringUtils.isNotEmpty(lower) && isWordCapitalized(wordIndex)) {
             return word.substring(0, 1).toUpperCase(Locale.getDefault()) + lower.substring(1);
         }
 
@@ -987,7 +987,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
     }
 
-    private void drawRender(Bitmap baseBitmapParam) {
+    private void drawRender(Bitmap sourceBitmap) {
         // This returns early when nothing is rendering, for example after the background click
         // handler cleared the flag while a blur was still in flight.
         if (!renderPending) {
@@ -1011,7 +1011,7 @@ public class TextOnImageFragment extends BaseFragment {
                 // The previous adjusted bitmap is recycled before it is replaced, so only one
                 // adjusted copy exists at a time.
                 recycleAdjustedBitmap();
-                adjustedBitmap = BitmapUtils.adjustImage(baseBitmapParam, settings.getImageContrast(), settings.getImageBrightness(), settings.getImageSaturation());
+                adjustedBitmap = BitmapUtils.adjustImage(sourceBitmap, settings.getImageContrast(), settings.getImageBrightness(), settings.getImageSaturation());
             }
             activeBitmap = adjustedBitmap;
         }
