@@ -72,7 +72,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -957,7 +956,7 @@ public class TextOnImageFragment extends BaseFragment {
                 // blur 10 gives 54, which is clamped to 50.
                 int radius = Math.max(1,
                         Math.min(50, Math.round(Math.min(baseBitmap.getWidth(), baseBitmap.getHeight()) * blur / 200.0F)));
-                ((RequestBuilder) Glide.with(getBaseActivity()).asBitmap().load(baseBitmap).transform(new BlurTransform(radius, 0.33F)))
+                Glide.with(getBaseActivity()).asBitmap().load(baseBitmap).transform(new BlurTransform(radius, 0.33F))
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(GlideException error, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -3191,7 +3190,7 @@ public class TextOnImageFragment extends BaseFragment {
     }
 
     private EditorHost getEditorHost() {
-        return (EditorHost) getBaseActivity().getEditorHost();
+        return getBaseActivity().getEditorHost();
     }
 
     private TextSettings getSettings() {
