@@ -646,11 +646,10 @@ public class TextOnImageFragment extends BaseFragment {
     }
 
     private boolean isWordCapitalized(int wordIndex) {
-        String originalTextString = originalText;
-        if (StringUtils.isNotEmpty(originalTextString)) {
-            int[] originalWordBounds = findWordBounds(originalTextString, wordIndex);
+        if (StringUtils.isNotEmpty(originalText)) {
+            int[] originalWordBounds = findWordBounds(originalText, wordIndex);
             if (originalWordBounds != null) {
-                String originalWord = originalTextString.substring(originalWordBounds[0], originalWordBounds[1]);
+                String originalWord = originalText.substring(originalWordBounds[0], originalWordBounds[1]);
                 if (StringUtils.isNotEmpty(originalWord)) {
                     if (Character.isUpperCase(originalWord.charAt(0))) {
                         return true;
@@ -702,8 +701,7 @@ public class TextOnImageFragment extends BaseFragment {
 
         // Only the selected word is replaced. The new text is written back to the arguments so
         // that it survives recreation.
-        String newText = text.substring(0, wordBounds[0]) + altered + text.substring(wordBounds[1]);
-        text = newText;
+        text = text.substring(0, wordBounds[0]) + altered + text.substring(wordBounds[1]);
         Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.putString("text", text);
@@ -1380,8 +1378,7 @@ public class TextOnImageFragment extends BaseFragment {
 
     private void refreshTextWidthSlider() {
         if (textWidthSlider != null) {
-            float textWidthPercentage = getSettings().getTextWidthPercent();
-            setSliderValue(textWidthSlider, textWidthPercentage, 20, 100);
+            setSliderValue(textWidthSlider, getSettings().getTextWidthPercent(), 20, 100);
         }
     }
 
@@ -3142,8 +3139,7 @@ public class TextOnImageFragment extends BaseFragment {
                 if (action == 2) {
                     ShareIntentBuilder builder = new ShareIntentBuilder(getActivity(), getAppLabel());
                     logShareEvent("image", referenceInfo);
-					String shareFilename = getReferenceLabel();
-                    builder.sendImage(getLocalizedString("Share_Image"), uri, shareFilename);
+                    builder.sendImage(getLocalizedString("Share_Image"), uri, getReferenceLabel());
                 } else {
                     // The save callback gets a URI only under scoped storage. Otherwise it has
                     // just the file path.
