@@ -351,16 +351,16 @@ public class TextOnImageFragment extends BaseFragment {
         int screenWidth = getScreenWidth();
         // 220 dp is reserved below the toolbar for the tab strip and its pages.
         int height = getScreenHeight() - getHostActivity().getToolbarHeight() - dpToPx(220);
-        // -2 is WRAP_CONTENT. It is used when the space left is at least the screen width, so that
+        // WRAP_CONTENT is used when the space left is at least the screen width, so that
         // a square image is not stretched beyond its natural height.
         if (height >= screenWidth) {
-            return -2;
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         return height;
     }
 
     private void updateLayoutHeight() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getContentHeight());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getContentHeight());
         previewView.setLayoutParams(layoutParams);
     }
 
@@ -1759,7 +1759,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         textPickerView = new ImageView(getActivity());
-        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         textPickerView.setLayoutParams(pickerParams);
         textPickerView.setScaleType(ImageView.ScaleType.FIT_XY);
         layout.addView(textPickerView);
@@ -1780,7 +1780,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         LinearLayout hueLayout = new LinearLayout(getActivity());
-        hueLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.1f));
+        hueLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.1f));
         hueLayout.setPadding(0, dpToPx(8), dpToPx(10), 0);
         hueLayout.setOrientation(LinearLayout.VERTICAL);
         tab.addView(hueLayout);
@@ -1803,7 +1803,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         textHueView = new ImageView(getActivity());
-        LinearLayout.LayoutParams hueParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textHueView.setLayoutParams(hueParams);
         textHueView.setScaleType(ImageView.ScaleType.FIT_XY);
         hueLayout.addView(textHueView);
@@ -2259,7 +2259,7 @@ public class TextOnImageFragment extends BaseFragment {
         addHighlightHint(layout);
 
         LinearLayout rowLayout = new LinearLayout(getActivity());
-        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         layout.addView(rowLayout);
 
@@ -2287,7 +2287,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         highlightPickerView = new ImageView(getActivity());
-        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         highlightPickerView.setLayoutParams(pickerParams);
         highlightPickerView.setScaleType(ImageView.ScaleType.FIT_XY);
         pickerLayout.addView(highlightPickerView);
@@ -2309,7 +2309,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         LinearLayout hueLayout = new LinearLayout(getActivity());
-        hueLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.1f));
+        hueLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.1f));
         hueLayout.setPadding(0, dpToPx(8), dpToPx(10), 0);
         hueLayout.setOrientation(LinearLayout.VERTICAL);
         rowLayout.addView(hueLayout);
@@ -2332,7 +2332,7 @@ public class TextOnImageFragment extends BaseFragment {
         });
 
         highlightHueView = new ImageView(getActivity());
-        LinearLayout.LayoutParams hueParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         highlightHueView.setLayoutParams(hueParams);
         highlightHueView.setScaleType(ImageView.ScaleType.FIT_XY);
         hueLayout.addView(highlightHueView);
@@ -2449,7 +2449,7 @@ public class TextOnImageFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             RecyclerView gallery = new RecyclerView(activity);
-            gallery.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            gallery.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             gallery.setPadding(dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1));
             gallery.setHasFixedSize(true);
             gallery.setLayoutManager(new GridLayoutManager(getActivity(), 4));
@@ -2492,7 +2492,7 @@ public class TextOnImageFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             final RecyclerView gallery = new RecyclerView(activity);
-            gallery.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            gallery.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             gallery.setHasFixedSize(true);
             gallery.setLayoutManager(new LinearLayoutManager(activity));
             FontConfig fontConfig = project != null ? project.getFontConfig(page) : null;
@@ -2753,7 +2753,7 @@ public class TextOnImageFragment extends BaseFragment {
 
     private void addCaseButtons(LinearLayout layout) {
         LinearLayout row = new LinearLayout(getActivity());
-        row.setLayoutParams(new LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT));
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         row.setPadding(dpToPx(36), 0, dpToPx(18), 0);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
