@@ -1405,8 +1405,8 @@ public class TextOnImageFragment extends BaseFragment {
         }
         String color = getAppConfig().getStyleColor("ui.text-on-image", "color");
         if (StringUtils.isNotEmpty(color)) {
-            // If the color cannot be parsed, -1 (opaque white) is used.
-            int textColor = BitmapUtils.parseColor(color, -1);
+            // If the color cannot be parsed, opaque white is used.
+            int textColor = BitmapUtils.parseColor(color, Color.WHITE);
             settings.setTextColorValue(textColor);
         }
     }
