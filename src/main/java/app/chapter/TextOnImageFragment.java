@@ -2085,7 +2085,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
 
         Canvas canvas = new Canvas(textHueBitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         Rect targetRect = new Rect(padding, strokeWidth, width - padding, height - strokeWidth);
         canvas.drawBitmap(hueStripBitmap, null, targetRect, null);
@@ -2143,7 +2143,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
 
         Canvas canvas = new Canvas(textPickerBitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Rect targetRect = new Rect(padding, padding, width - padding, height - padding);
         canvas.drawBitmap(textGradientBitmap, null, targetRect, null);
 
@@ -2179,7 +2179,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
 
         Canvas canvas = new Canvas(highlightHueBitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         Rect targetRect = new Rect(padding, strokeWidth, width - padding, height - strokeWidth);
         canvas.drawBitmap(hueStripBitmap, null, targetRect, null);
@@ -2230,7 +2230,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
 
         Canvas canvas = new Canvas(highlightPickerBitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Rect targetRect = new Rect(padding, padding, width - padding, height - padding);
         canvas.drawBitmap(highlightGradientBitmap, null, targetRect, null);
 
