@@ -3003,7 +3003,7 @@ public class TextOnImageFragment extends BaseFragment {
         }
     }
 
-    private Uri createShareUri(String filename) {
+    private Uri saveImageToGallery(String filename) {
         String relativePath = MediaFiles.buildPath(getStorageHelper().getMediaFolder(filename), getAppDefinition().getAppId());
         return BitmapUtils.saveToGallery(getAppContext(), renderBitmap, filename, 90, relativePath);
     }
@@ -3125,7 +3125,7 @@ public class TextOnImageFragment extends BaseFragment {
             // Otherwise it is written to a path, and the folder is created first.
             if (PlatformCheck.isScopedStorage()) {
                 filename = getExportFileName(referenceInfo) + ".jpg";
-                uri = createShareUri(filename);
+                uri = saveImageToGallery(filename);
             }
             else {
                 FileUtils.createFolder(FileUtils.getFolder(filename));
