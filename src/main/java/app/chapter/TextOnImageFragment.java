@@ -2453,8 +2453,7 @@ public class TextOnImageFragment extends BaseFragment {
             gallery.setPadding(dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1));
             gallery.setHasFixedSize(true);
             gallery.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-            BackgroundList underlying = getBackgroundList();
-            backgroundAdapter = new BackgroundAdapter(getActivity(), getAppDefinition(), underlying);
+            backgroundAdapter = new BackgroundAdapter(getActivity(), getAppDefinition(), getBackgroundList());
             backgroundAdapter.setHighlightColor(getAccentColor());
             backgroundAdapter.setBackgroundClickListener(new BackgroundAdapter.BackgroundClickListener() {
                 @Override
