@@ -24,7 +24,7 @@ import app.model.Book;
 import app.model.Page;
 import app.settings.AppDefinition;
 import app.settings.AppSettings;
-import app.settings.RenderMode;
+import app.settings.ThemeDefaults;
 import app.settings.SettingsDefaults;
 import config.AppConfig;
 import config.AppState;
@@ -90,7 +90,7 @@ public class ConfigParser {
     public void finish() {
         if (appParsed) {
             AppState state = config.getState();
-            RenderMode.applyTheme(state.getDefinition().getInterfaceSettings());
+            ThemeDefaults.applyTheme(state.getDefinition().getInterfaceSettings());
             DialogStyles.applyStyles(state);
             state.getAccessConfig().setMode(accessMode);
         }

@@ -7,13 +7,13 @@ import org.junit.Test;
 import theme.ColorSet;
 import theme.ColorTheme;
 
-public class RenderModeTest {
+public class ThemeDefaultsTest {
     private static AppSettings themed(String style, boolean utility, boolean reader) {
         AppSettings settings = new AppSettings();
         settings.setStyleName(style);
         settings.setUtilityModule(utility);
         settings.setReaderModule(reader);
-        RenderMode.applyTheme(settings);
+        ThemeDefaults.applyTheme(settings);
         return settings;
     }
 
@@ -53,17 +53,17 @@ public class RenderModeTest {
         AppSettings own = new AppSettings();
         own.setReaderModule(true);
         own.getColorThemes().add(new ColorTheme("Night"));
-        RenderMode.applyTheme(own);
+        ThemeDefaults.applyTheme(own);
         assertEquals(1, own.getColorThemes().size());
         assertEquals("#F2F2F2", value(own, "BackgroundColor", "Night"));
     }
 
     @Test
     public void paletteColorPerBasePaletteAndIndex() {
-        assertEquals("#181818", RenderMode.getPaletteColor("Indigo", "Dark", 13));
-        assertEquals("#D7CCC8", RenderMode.getPaletteColor("Indigo", "Sepia", 4));
-        assertEquals("#F5F5F5", RenderMode.getPaletteColor("White", "Normal", 4));
-        assertEquals("#B2B9E2", RenderMode.getPaletteColor("Indigo", "Normal", 0));
-        assertEquals("#dddded", RenderMode.getPaletteColor("Nope", "Normal", 0));
+        assertEquals("#181818", ThemeDefaults.getPaletteColor("Indigo", "Dark", 13));
+        assertEquals("#D7CCC8", ThemeDefaults.getPaletteColor("Indigo", "Sepia", 4));
+        assertEquals("#F5F5F5", ThemeDefaults.getPaletteColor("White", "Normal", 4));
+        assertEquals("#B2B9E2", ThemeDefaults.getPaletteColor("Indigo", "Normal", 0));
+        assertEquals("#dddded", ThemeDefaults.getPaletteColor("Nope", "Normal", 0));
     }
 }

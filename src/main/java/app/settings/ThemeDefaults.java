@@ -10,7 +10,7 @@ import theme.ThemeColor;
 import theme.ThemeHelper;
 import theme.ThemeStyle;
 
-public abstract class RenderMode extends ThemeHelper {
+public abstract class ThemeDefaults extends ThemeHelper {
 
     /**
      * Each row is keyed by colorIndex % 10. Column 1 is a shade level passed to
