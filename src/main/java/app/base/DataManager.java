@@ -110,7 +110,7 @@ public abstract class DataManager {
     AppState appState = getAppState();
     LanguageList languageList = appState.getLanguageList();
     if (languageList.size() == 1) {
-      Language defaultLanguage = (Language) languageList.get(0);
+      Language defaultLanguage = languageList.get(0);
       appState.getLanguageSettings().setLanguage(defaultLanguage.getCode());
     } else {
       boolean setLanguage = false;

@@ -174,7 +174,7 @@ public abstract class OnboardingActivity extends BaseActivity {
      * set on the root and pager.
      */
     private int getPageColor(int position) {
-        OnboardingPage page = (OnboardingPage) loadPages().get(position);
+        OnboardingPage page = loadPages().get(position);
         return BitmapUtils.getDominantColor(getViewModel().getImageStore().loadImage(page), Color.WHITE);
     }
 

@@ -612,7 +612,7 @@ public abstract class HtmlBuilder {
     public void appendFontFaces(FontFaceList faceList, String relativePath, StringBuilder sb, boolean replaceWithAlternate) {
         int size = faceList.size();
         for (int i = 0; i < size; i++) {
-            FontFace face = (FontFace) faceList.get(i);
+            FontFace face = faceList.get(i);
             this.appendLine(sb, "@font-face {");
             String familyName = face.getFamilyName();
             if (familyName.contains(" ")) {
