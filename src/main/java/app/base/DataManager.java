@@ -447,8 +447,7 @@ public abstract class DataManager {
 
   protected AppState getAppState() {
     AppConfig appInfo = getAppInfo();
-    AppState appState = appInfo.getState();
-    return appState;
+    return appInfo.getState();
   }
 
   protected Context getContext() {
@@ -549,8 +548,7 @@ public abstract class DataManager {
         try {
           boolean forReading = true;
           DatabaseHelper databaseHelper = new DatabaseHelper(context, databaseName, forReading);
-          boolean initialized = databaseHelper.isReady();
-          if (initialized == true) {
+          if (databaseHelper.isReady()) {
             readableDatabase = databaseHelper.getReadableDatabase();
           }
         }
@@ -570,8 +568,7 @@ public abstract class DataManager {
         String databaseName = "database.db";
         boolean forReading = false;
         DatabaseHelper databaseHelper = new DatabaseHelper(context, databaseName, forReading);
-        boolean initialized = databaseHelper.isReady();
-        if (initialized == true) {
+        if (databaseHelper.isReady()) {
           writableDatabase = databaseHelper.getWritableDatabase();
         }
       }
@@ -592,10 +589,9 @@ public abstract class DataManager {
   }
 
   protected SharedPreferences getPreferences() {
-    Context navigation = context;
     // The context must implement PreferencesProvider, otherwise the cast throws
     // ClassCastException.
-    PreferencesProvider provider = (PreferencesProvider) navigation;
+    PreferencesProvider provider = (PreferencesProvider) context;
     return provider.getAppPreferences();
   }
 
@@ -617,7 +613,6 @@ public abstract class DataManager {
 
   public String generateUuid() {
     UUID uuid = UUID.randomUUID();
-    String uuidString = uuid.toString();
-    return uuidString;
+    return uuid.toString();
   }
 }
