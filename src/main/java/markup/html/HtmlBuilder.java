@@ -132,8 +132,8 @@ public abstract class HtmlBuilder {
         sb.append("</span>");
     }
 
-    protected String formatWithSettings(String value, String defaultValue) {
-        return getConfig().getState().getSettings().getStringOrDefault(value, defaultValue);
+    protected String getSettingString(String key, String defaultValue) {
+        return getConfig().getState().getSettings().getStringOrDefault(key, defaultValue);
     }
 
     public String getCaption() {
@@ -234,8 +234,7 @@ public abstract class HtmlBuilder {
     }
 
     protected boolean isMailto(String link) {
-        String normalized = link.toLowerCase();
-        return normalized.startsWith("mailto:");
+        return link.toLowerCase().startsWith("mailto:");
     }
 
     protected boolean isEpub() {
