@@ -185,7 +185,7 @@ public class PermissionHelper {
      * A null state needs nothing, so it returns true before the activity check. A null activity
      * returns false, because no request could be shown.
      */
-    public boolean checkPermissions(AppConfig config, MediaAccessState state, int requestCode, int loadType) {
+    public boolean checkPermissions(AppConfig config, MediaAccessState state, int requestCode, int permissionType) {
         if(state == null) {
             return true;
         }
@@ -194,7 +194,7 @@ public class PermissionHelper {
             return false;
         }
 
-        return checkMediaPermissions(config, state, requestCode, loadType);
+        return checkMediaPermissions(config, state, requestCode, permissionType);
     }
 
     /**
