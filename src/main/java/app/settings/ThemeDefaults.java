@@ -1,7 +1,5 @@
 package app.settings;
 
-import java.util.ArrayList;
-
 import app.download.ColorShades;
 import app.download.StringUtils;
 import theme.ColorSet;
@@ -338,12 +336,11 @@ public abstract class ThemeDefaults extends ThemeHelper {
                     themeColor = colors.addColor(themeColorName);
                 }
 
-                ArrayList<ColorTheme> themeColors = workspaceSettings.getColorThemes();
                 // Every color theme in the workspace receives a value from this row. Theme names
                 // other than Normal, Sepia and Dark, and null, read the Normal column.
-                for (ColorTheme themeModeColor : themeColors) {
-                    int themeIndex = themeNameToIndex(themeModeColor.getName());
-                    themeColor.setValue(themeModeColor.getName(), colorDefinitions[i][themeIndex]);
+                for (ColorTheme colorTheme : workspaceSettings.getColorThemes()) {
+                    int themeIndex = themeNameToIndex(colorTheme.getName());
+                    themeColor.setValue(colorTheme.getName(), colorDefinitions[i][themeIndex]);
                 }
 
                 // Marking the color as built-in happens after all theme values are written. It
