@@ -201,14 +201,14 @@ public class PermissionHelper {
      * The result comes back through the activity's permission callback under requestCode.
      */
     public void requestPermission(Permission permission, int requestCode) {
-        String[] actions = {
+        String[] permissions = {
                 permission.getManifestPermission()
         };
 
-        ActivityCompat.requestPermissions(activity, actions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
-    public void requestPermissions(String[] actions, int requestCode) {
-        ActivityCompat.requestPermissions(activity, actions, requestCode);
+    public void requestPermissions(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }
