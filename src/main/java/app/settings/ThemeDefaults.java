@@ -320,16 +320,16 @@ public abstract class ThemeDefaults extends ThemeHelper {
             boolean isUtilityModuleColor = colorDefinitions[i][0].contains("S");
             boolean isReaderModuleColor = colorDefinitions[i][0].contains("R");
 
-            boolean isColorsChanged = false;
+            boolean appliesToModule = false;
             if (workspaceSettings.isUtilityModule()
                     && isUtilityModuleColor) {
-                isColorsChanged = true;
+                appliesToModule = true;
             } else if (workspaceSettings.isReaderModule()
                     && isReaderModuleColor) {
-                isColorsChanged = true;
+                appliesToModule = true;
             }
 
-            if (isColorsChanged) {
+            if (appliesToModule) {
                 String themeColorName = colorDefinitions[i][1];
                 ThemeColor themeColor = colors.getColor(themeColorName);
                 if (themeColor == null) {
