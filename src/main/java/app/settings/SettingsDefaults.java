@@ -264,18 +264,18 @@ public abstract class SettingsDefaults {
      * The defaults follow the definition's own app type and go in through addSetting, not
      * setSetting.
      */
-    public static void applyAppDefaults(AppDefinition bibleReader) {
-        SettingsStore appBookSettings = bibleReader.getSettings();
-        applyAppSettings(bibleReader.getAppType(), appBookSettings, false);
+    public static void applyAppDefaults(AppDefinition definition) {
+        SettingsStore appBookSettings = definition.getSettings();
+        applyAppSettings(definition.getAppType(), appBookSettings, false);
     }
 
     /**
-     * The scope comes from specifiedApp, not from bibleReader.getAppType(). This lets one app
+     * The scope comes from specifiedApp, not from definition.getAppType(). This lets one app
      * type's values be forced onto a definition of another type. Every selected key goes through
      * setSetting.
      */
-    public static void applyAppOverrides(AppDefinition bibleReader, AppType specifiedApp) {
-        SettingsStore appBookSettings = bibleReader.getSettings();
+    public static void applyAppOverrides(AppDefinition definition, AppType specifiedApp) {
+        SettingsStore appBookSettings = definition.getSettings();
         applyAppSettings(specifiedApp, appBookSettings, true);
     }
 
