@@ -301,8 +301,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected void initDrawer(int layoutId, int navigationId) {
-        drawerLayout = (DrawerLayout) createContentView().findViewById(layoutId);
-        navigationView = (NavigationView) createContentView().findViewById(navigationId);
+        drawerLayout = createContentView().findViewById(layoutId);
+        navigationView = createContentView().findViewById(navigationId);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this,
@@ -1708,7 +1708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     protected void setHeaderImage(int viewId, int imageResId) {
         NavigationView navView = getNavigationView();
         if (navView != null && navView.getHeaderCount() > 0) {
-            ImageView imageView = (ImageView) navView.getHeaderView(0).findViewById(viewId);
+            ImageView imageView = navView.getHeaderView(0).findViewById(viewId);
             if (imageView != null) {
                 imageView.setImageResource(imageResId);
             }
@@ -1721,7 +1721,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (appState != null) {
             for (int menuIndex = 0; menuIndex < appState.getMenuItems().size(); menuIndex++) {
 
-                MenuEntry menuItem = (MenuEntry) appState.getMenuItems().get(menuIndex);
+                MenuEntry menuItem = appState.getMenuItems().get(menuIndex);
                 if (isMenuItemVisible(menuItem)) {
                     String itemLabel = menuItem.getTitle(getLanguageSettings().getCode());
                     // Ids and order start at 1000 plus the config index, so index 0 becomes item
