@@ -613,7 +613,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      */
     protected int getLayoutDirection() {
         AppState settings = getSettings();
-        int layoutDirection = 0;
+        int layoutDirection = View.LAYOUT_DIRECTION_LTR;
         if (settings != null) {
             LayoutDirection value = settings.getLayoutDirection();
             if (value != null) {
@@ -969,12 +969,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      */
     public void setNavBarColor(int color) {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setNavigationBarColor(color);
         }
 
         // Opt out of enforced contrast
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(false);
         }
         setNavBarLightMode(color);
@@ -984,7 +984,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         Window window = getWindow();
 
         // Opt out of enforced contrast
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(false);
         }
 
@@ -1224,7 +1224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         Window window = getWindow();
         WindowCompat.setDecorFitsSystemWindows(window, false);
         // Bar colours are set only below API 35, where edge-to-edge is not already enforced.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
