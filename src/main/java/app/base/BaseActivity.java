@@ -1793,7 +1793,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void showTimePicker(PreferenceItem option, SettingsListener listener) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        int statusBarHeight = getStatusBarHeight();
         int order = getAppConfig().getPreferenceItems().indexOf(option);
         SettingsTimeDialog settings = SettingsTimeDialog.newInstance(order);
         settings.setListener(listener);
@@ -1804,7 +1803,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         hideSettingsList();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        int statusBarHeight = getStatusBarHeight();
         int index = getAppConfig().getPreferenceItems().indexOf(option);
         SettingsListDialog settings = SettingsListDialog.newInstance(index);
         settings.setListener(listener);
@@ -1825,7 +1823,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void showResizeKeyboardDialog(PreferenceItem option, SettingsListener valueChangedListener) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        int statusBarHeight = getStatusBarHeight();
         int index = getAppConfig().getPreferenceItems().indexOf(option);
         ResizeKeyboardDialog dialogFragment = createSettingsResizeDialog(index,
                 valueChangedListener);
@@ -1903,7 +1900,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void showFontChooser(RenderMode mode) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        int statusBarHeight = getStatusBarHeight();
         FontChooserDialog dialogFragment = FontChooserDialog.newInstance(mode);
         dialogFragment.setListener(this);
         dialogFragment.show(fragmentTransaction, "Fragment-Font-Chooser");
