@@ -1793,10 +1793,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void showTimePicker(PreferenceItem option, SettingsListener listener) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        int order = getAppConfig().getPreferenceItems().indexOf(option);
-        SettingsTimeDialog settings = SettingsTimeDialog.newInstance(order);
-        settings.setListener(listener);
-        settings.show(fragmentTransaction, "Fragment-Settings-Time");
+        int index = getAppConfig().getPreferenceItems().indexOf(option);
+        SettingsTimeDialog dialogFragment = SettingsTimeDialog.newInstance(index);
+        dialogFragment.setListener(listener);
+        dialogFragment.show(fragmentTransaction, "Fragment-Settings-Time");
     }
 
     public void showSettingsList(PreferenceItem option, SettingsListener listener) {
@@ -1804,9 +1804,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         int index = getAppConfig().getPreferenceItems().indexOf(option);
-        SettingsListDialog settings = SettingsListDialog.newInstance(index);
-        settings.setListener(listener);
-        settings.show(fragmentTransaction, "Fragment-Settings-List");
+        SettingsListDialog dialogFragment = SettingsListDialog.newInstance(index);
+        dialogFragment.setListener(listener);
+        dialogFragment.show(fragmentTransaction, "Fragment-Settings-List");
     }
 
     protected void hideSettingsList() {
