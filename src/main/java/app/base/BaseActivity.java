@@ -186,13 +186,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected int getActionBarColor() {
-        String color = getActionBarBackground();
-        return BitmapUtils.parseColor(color, Color.BLACK);
+        return BitmapUtils.parseColor(getActionBarBackground(), Color.BLACK);
     }
 
     protected int getAccentColor() {
-        String color = getThemeColor();
-        return BitmapUtils.parseColor(color, Color.WHITE);
+        return BitmapUtils.parseColor(getThemeColor(), Color.WHITE);
     }
 
     public boolean isTablet() {
@@ -648,8 +646,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected void refreshCurrentFragment() {
-        int contentContainerId = getContentContainerId();
-        Fragment fragment = getSupportFragmentManager().findFragmentById(contentContainerId);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getContentContainerId());
         if (fragment instanceof UsersListFragment) {
             ((UsersListFragment) fragment).refresh();
         }
@@ -891,8 +888,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         dataStore.putString("current-feed-id", feedId);
         replaceFragment(fragment, "Fragment-Feed");
         setFragmentType(9);
-        Analytics ga = getAnalytics();
-        ga.logEvent(9, feedId);
+        getAnalytics().logEvent(9, feedId);
         onFragmentChanged();
     }
 
@@ -909,8 +905,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 dataStore.putString("current-feed-id", feedId);
                 replaceFragment(fragment, "Fragment-Feed");
                 setFragmentType(9);
-                Analytics ga = getAnalytics();
-                ga.logEvent(9, feedId);
+                getAnalytics().logEvent(9, feedId);
                 onFragmentChanged();
             } else {
                 // Open link
@@ -1759,8 +1754,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 openFacebookLink(menuItem);
                 break;
             case DOCUMENT:
-                String pdf = menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE);
-                openDocument(pdf);
+                openDocument(menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE));
                 break;
             case FEED:
                 openFeed(menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE));
@@ -2042,14 +2036,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                                   final ConfirmHandler okClicked,
                                   boolean neutral) {
         Message m = new Message(title, prompt);
-        EnumSet<ButtonKind> buttons = EnumSet.of(ButtonKind.OK);
-        m.setButtons(buttons);
+        m.setButtons(EnumSet.of(ButtonKind.OK));
         m.setListener(new MessageListener() {
             @Override
             public void onButtonClicked(MessageDialog messageFragment, ButtonKind clickedButton) {
-                ConfirmHandler handler = okClicked;
-                if (handler != null) {
-                    handler.onConfirm();
+                if (okClicked != null) {
+                    okClicked.onConfirm();
                 }
             }
         });
