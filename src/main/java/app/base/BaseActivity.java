@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         loadingDialog = LoadingDialog.create(this);
     }
 
-    protected void dismissDialog() {
+    protected void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -1341,7 +1341,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
-        dismissDialog();
+        dismissLoadingDialog();
         CalculatorFragment calculator = CalculatorFragment.newInstance();
         calculator.setListener(this);
         fragmentTransaction.add(getContentContainerId(),
@@ -1371,7 +1371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
-        dismissDialog();
+        dismissLoadingDialog();
         UserFragment registration = UserFragment.newInstance(24);
         registration.setListener(new UserFragment.Listener() {
             @Override
