@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected int getAccentColor() {
-        return BitmapUtils.parseColor(getThemeColor(), Color.WHITE);
+        return BitmapUtils.parseColor(getActionBarForeground(), Color.WHITE);
     }
 
     public boolean isTablet() {
@@ -946,7 +946,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         onFragmentChanged();
     }
 
-    protected String getThemeColor() {
+    protected String getActionBarForeground() {
         AppState state = getSettings();
         if (state != null) {
             return state.getStyle("ui.bar.action", "color");
