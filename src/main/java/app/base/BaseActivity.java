@@ -521,8 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     protected void applyKeepScreenOn() {
 
         // Prevent screen timeout if requested by user
-        PreferenceStore dataStore = getPreferenceStore();
-        if (dataStore.getBoolean("keep-screen-on", false)) {
+        if (getPreferenceStore().getBoolean("keep-screen-on", false)) {
             // Prevent screen timeout
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -653,8 +652,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected String getCurrentFeedTitle() {
-        PreferenceStore dataStore = getPreferenceStore();
-        String feedId = dataStore.getString("current-feed-id", "");
+        String feedId = getPreferenceStore().getString("current-feed-id", "");
         Feed feed = getAppConfig().getFeeds().findFeed(feedId);
         if (feed != null) {
             return feed.getTitle();
@@ -663,8 +661,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected String getCurrentDocumentTitle() {
-        PreferenceStore dataStore = getPreferenceStore();
-        String documentId = dataStore.getString("current-document-filename", "");
+        String documentId = getPreferenceStore().getString("current-document-filename", "");
         Document document = getAppConfig().getDocuments().find(documentId);
         if (document != null) {
             return document.getTitle();
@@ -875,8 +872,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     protected void openDocument(String filename) {
         DocumentFragment fragment = DocumentFragment.newInstance(filename);
-        PreferenceStore dataStore = getPreferenceStore();
-        dataStore.putString("current-document-filename", filename);
+        getPreferenceStore().putString("current-document-filename", filename);
         replaceFragment(fragment, "Fragment-Document");
         setFragmentType(8);
         onFragmentChanged();
@@ -884,8 +880,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     protected void openFeed(String feedId) {
         FeedFragment fragment = FeedFragment.newInstance(feedId, -1);
-        PreferenceStore dataStore = getPreferenceStore();
-        dataStore.putString("current-feed-id", feedId);
+        getPreferenceStore().putString("current-feed-id", feedId);
         replaceFragment(fragment, "Fragment-Feed");
         setFragmentType(9);
         getAnalytics().logEvent(9, feedId);
@@ -901,8 +896,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             if (item.isFeed()) {
                 // Open feed
                 FeedFragment fragment = FeedFragment.newInstance(feedId, linkType);
-                PreferenceStore dataStore = getPreferenceStore();
-                dataStore.putString("current-feed-id", feedId);
+                getPreferenceStore().putString("current-feed-id", feedId);
                 replaceFragment(fragment, "Fragment-Feed");
                 setFragmentType(9);
                 getAnalytics().logEvent(9, feedId);
