@@ -2380,23 +2380,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (grantResults.length > 0 &&
                 (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             // Permission granted
-            PreferencesProvider myApplicationClass = getAppApplication();
-            if (myApplicationClass.isUiActive()) {
+            PreferencesProvider application = getAppApplication();
+            if (application.isUiActive()) {
                 // Main UI running: callback to derived class
                 onPermissionGranted(requestCode);
             } else {
                 // Save flag and notify later in onResume
-                myApplicationClass.setPendingGrant(requestCode);
+                application.setPendingGrant(requestCode);
             }
         } else {
             // Permission not granted
-            PreferencesProvider myApplicationClass = getAppApplication();
-            if (myApplicationClass.isUiActive()) {
+            PreferencesProvider application = getAppApplication();
+            if (application.isUiActive()) {
                 // Main UI running: callback to derived class
                 onPermissionDenied(requestCode);
             } else {
                 // Save flag and notify later in onResume
-                myApplicationClass.setPendingDenial(requestCode);
+                application.setPendingDenial(requestCode);
             }
         }
     }
