@@ -1720,13 +1720,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                     if (menuItem.hasIcon()) {
                         // Load the icon closest to the wanted size
                         int iconDimension = dpToPx(24);
-                        ImageAsset item = menuItem.getIcon().getForSize(iconDimension,
+                        ImageAsset iconImage = menuItem.getIcon().getForSize(iconDimension,
                                 iconDimension);
                         // Falls back to the default image when no size variant fits.
-                        if (item == null) {
-                            item = menuItem.getIcon().getDefault();
+                        if (iconImage == null) {
+                            iconImage = menuItem.getIcon().getDefault();
                         }
-                        Bitmap icon = BitmapUtils.loadBitmap(getAssets(), item.getPath());
+                        Bitmap icon = BitmapUtils.loadBitmap(getAssets(), iconImage.getPath());
                         drawerMenuItem.setIcon(new BitmapDrawable(getResources(), icon));
                     }
                 }
