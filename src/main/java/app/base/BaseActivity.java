@@ -1534,8 +1534,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         String fbId = menuItem.getFacebookId(getLanguageSettings().getCode());
         if (StringUtils.hasText(fbId)) {
             // Open using the page id
-            String fbItem = "fb://page/" + fbId;
-            if (!openUrl(fbItem)) {
+            String fbUrl = "fb://page/" + fbId;
+            if (!openUrl(fbUrl)) {
                 // Facebook app not installed: open page
                 openUrl(url);
             }
