@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.access.AccessConfig;
 import app.access.AutoDownloadOption;
-import app.access.FontCatalog;
+import app.access.StringCatalog;
 import app.access.LanguageList;
 import app.access.SettingsStore;
 import app.core.AppType;
@@ -63,7 +63,7 @@ public class AppState
     /**
      * The config's interface strings, kept by the access config.
      */
-    public FontCatalog getStrings() { return accessConfig.getStrings(); }
+    public StringCatalog getStrings() { return accessConfig.getStrings(); }
 
     public LanguageList getLanguageList() { return languageList; }
     public LanguageSettings getLanguageSettings() { return languageSettings; }

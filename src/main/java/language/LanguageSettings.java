@@ -1,6 +1,6 @@
 package language;
 
-import app.access.FontCatalog;
+import app.access.StringCatalog;
 import app.access.LanguageList;
 
 /**
@@ -9,11 +9,11 @@ import app.access.LanguageList;
  */
 public class LanguageSettings {
     private final LanguageList languages;
-    private final FontCatalog strings;
+    private final StringCatalog strings;
     private String code = "";
     private int textScale = 100;
 
-    public LanguageSettings(LanguageList languages, FontCatalog strings) {
+    public LanguageSettings(LanguageList languages, StringCatalog strings) {
         this.languages = languages;
         this.strings = strings;
     }

@@ -1,13 +1,13 @@
 package menu;
 
-import app.access.FontEntry;
+import app.access.StringEntry;
 
 /** A drawer entry of the config: type, title and URL per language, Facebook id and icon. */
 public class MenuEntry {
     private final MenuEntryType type;
-    private final FontEntry titles = new FontEntry();
-    private final FontEntry urls = new FontEntry();
-    private final FontEntry facebookIds = new FontEntry();
+    private final StringEntry titles = new StringEntry();
+    private final StringEntry urls = new StringEntry();
+    private final StringEntry facebookIds = new StringEntry();
     private final IconSet icon = new IconSet();
 
     public MenuEntry(MenuEntryType type) {
@@ -15,9 +15,9 @@ public class MenuEntry {
     }
 
     public MenuEntryType getType() { return type; }
-    public FontEntry getTitles() { return titles; }
-    public FontEntry getUrls() { return urls; }
-    public FontEntry getFacebookIds() { return facebookIds; }
+    public StringEntry getTitles() { return titles; }
+    public StringEntry getUrls() { return urls; }
+    public StringEntry getFacebookIds() { return facebookIds; }
 
     public String getTitle(String languageCode) {
         return titles.getText(languageCode);

@@ -18,7 +18,7 @@ import app.access.AccessMode;
 import app.access.BackgroundItem;
 import app.access.BackgroundList;
 import app.access.DialogStyles;
-import app.access.FontEntry;
+import app.access.StringEntry;
 import app.core.AppType;
 import app.model.Book;
 import app.model.Page;
@@ -329,9 +329,9 @@ public class ConfigParser {
     }
 
     /** Child elements with this tag hold a text each, per "lang" (none: the default language). */
-    private static void readTexts(Element parent, String tag, FontEntry into) {
+    private static void readTexts(Element parent, String tag, StringEntry into) {
         for (Element element : children(parent, tag)) {
-            into.setValue(attribute(element, "lang", FontEntry.DEFAULT_LANGUAGE), element.getTextContent().trim());
+            into.setValue(attribute(element, "lang", StringEntry.DEFAULT_LANGUAGE), element.getTextContent().trim());
         }
     }
 

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.access.FontCatalog;
-import app.access.FontEntry;
+import app.access.StringCatalog;
+import app.access.StringEntry;
 import app.download.StringUtils;
 
 /**
@@ -74,16 +74,16 @@ public class Translator {
         builtIn.put("Video_Saved", "Video saved: %s");
     }
 
-    private FontCatalog strings;
+    private StringCatalog strings;
 
-    public void setStrings(FontCatalog strings) {
+    public void setStrings(StringCatalog strings) {
         this.strings = strings;
     }
 
     public String translate(String key) {
         String text = null;
         if (strings != null) {
-            FontEntry entry = strings.getEntry(key);
+            StringEntry entry = strings.getEntry(key);
             if (entry != null) {
                 text = entry.getText(strings.getLanguage());
             }

@@ -13,7 +13,7 @@ public class AccessConfig
     private CounterStore counters;
     private OptionStore options;
     private DialogRegistry dialogs;
-    private FontCatalog strings;
+    private StringCatalog strings;
     private SettingsStore store;
     private DeviceList devices = new DeviceList();
 
@@ -50,7 +50,7 @@ public class AccessConfig
         this.mode = AccessMode.ANY_DEVICE;
         options = new OptionStore();
         store = new SettingsStore();
-        strings = new FontCatalog();
+        strings = new StringCatalog();
         dialogs = new DialogRegistry();
         counters = new CounterStore();
     }
@@ -118,7 +118,7 @@ public class AccessConfig
     public SettingsStore getStore() { return this.store; }
     public String getDeviceId() { return this.deviceId; }
     public String getAccessCode() { return this.accessCode; }
-    public FontCatalog getStrings() { return this.strings; }
+    public StringCatalog getStrings() { return this.strings; }
     public AccessMode getMode() { return this.mode; }
     
     /**

@@ -9,7 +9,7 @@ public class RegexRule
     private String     pattern;
     private String     replacement;
     private boolean    enabled;
-    private FontEntry  options;
+    private StringEntry  options;
     private Pattern    compiled;
     private int        flags;
 
@@ -20,10 +20,10 @@ public class RegexRule
     {
         compiled = null;
         flags = 0;
-        options = new FontEntry();
+        options = new StringEntry();
 
         if(StringUtils.isNotEmpty(name))
-            options.setValue(FontEntry.NAME_KEY, name);
+            options.setValue(StringEntry.NAME_KEY, name);
 
         pattern = "";
         replacement = "";
@@ -65,7 +65,7 @@ public class RegexRule
     }
 
     public String getPattern() { return pattern; }
-    public FontEntry getOptions() { return options; }
+    public StringEntry getOptions() { return options; }
     public String getReplacement() { return replacement; }
     public boolean hasOptions() { return options != null && options.hasValues(); }
     public boolean isEnabled() { return enabled; }

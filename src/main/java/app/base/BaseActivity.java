@@ -5,7 +5,7 @@ import app.access.AccessMode;
 import app.access.ButtonKind;
 import config.ImageAsset;
 import config.LayoutDirection;
-import app.access.FontEntry;
+import app.access.StringEntry;
 import config.PreferenceStore;
 import app.access.RepeatPolicy;
 import config.TrialSettings;
@@ -1748,13 +1748,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 openFacebookLink(menuItem);
                 break;
             case DOCUMENT:
-                openDocument(menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE));
+                openDocument(menuItem.getUrl(StringEntry.DEFAULT_LANGUAGE));
                 break;
             case FEED:
-                openFeed(menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE));
+                openFeed(menuItem.getUrl(StringEntry.DEFAULT_LANGUAGE));
                 break;
             case IMAGE:
-                String filename = "illustrations/" + menuItem.getUrl(FontEntry.DEFAULT_LANGUAGE);
+                String filename = "illustrations/" + menuItem.getUrl(StringEntry.DEFAULT_LANGUAGE);
                 openImageViewer(filename, false);
                 break;
             default:
@@ -1906,7 +1906,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     private void showAccessDenied() {
         // Access to device denied: show message
-        FontEntry error = getAccessConfig().getStrings().getEntry("Access_Permission_Denied");
+        StringEntry error = getAccessConfig().getStrings().getEntry("Access_Permission_Denied");
         // "%device-id%" is replaced with the first device id grouped in pairs, or with an empty
         // string when there are no ids.
         String message = error != null ?

@@ -1,7 +1,7 @@
 package markup.html;
 
-import app.access.FontCatalog;
-import app.access.FontEntry;
+import app.access.StringCatalog;
+import app.access.StringEntry;
 import app.access.ImageFiles;
 import app.access.ResourceList;
 
@@ -830,11 +830,11 @@ public abstract class HtmlBuilder {
 
     protected String localizeText(String key) {
         AppConfig config = this.getConfig();
-        FontCatalog catalog = config.getState().getStrings();
+        StringCatalog catalog = config.getState().getStrings();
         String text = "";
         if (catalog != null) {
             //  First check for a bundled string definition.
-            FontEntry entry = catalog.getEntry(key);
+            StringEntry entry = catalog.getEntry(key);
             if (entry != null) {
                 text = entry.getText(catalog.getLanguage());
             }

@@ -23,7 +23,7 @@ public class RegexRuleListTest
         bang.setPattern("hello$");
         bang.setReplacement("hello!");
         assertEquals("world hello!", rules.applyRules("hello world", 0));
-        assertEquals("swap", swap.getOptions().getValue(FontEntry.NAME_KEY));
+        assertEquals("swap", swap.getOptions().getValue(StringEntry.NAME_KEY));
         assertFalse(bang.hasOptions());
     }
 

@@ -4,32 +4,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's own interface strings: one FontEntry of per-language texts for each key.
+ * The app's own interface strings: one StringEntry of per-language texts for each key.
  */
-public class FontCatalog
+public class StringCatalog
 {
-    private final Map<String, FontEntry> entries = new HashMap<>();
-    private String language = FontEntry.DEFAULT_LANGUAGE;
+    private final Map<String, StringEntry> entries = new HashMap<>();
+    private String language = StringEntry.DEFAULT_LANGUAGE;
 
     /**
      * The entry for the key, created empty when there is none yet.
      */
-    public FontEntry addEntry(String key)
+    public StringEntry addEntry(String key)
     {
-        return entries.computeIfAbsent(key, k -> new FontEntry());
+        return entries.computeIfAbsent(key, k -> new StringEntry());
     }
 
     /**
      * Null when the key is not in the catalogue.
      */
-    public FontEntry getEntry(String key) { return entries.get(key); }
+    public StringEntry getEntry(String key) { return entries.get(key); }
 
     /**
      * The text of the key in the current language, or null when the key is not in the catalogue.
      */
     public String getText(String key)
     {
-        FontEntry entry = entries.get(key);
+        StringEntry entry = entries.get(key);
         return (entry != null) ? entry.getText(language) : null;
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * Named values in the order they were added: the texts of one string per language code, or the
  * options of a rule.
  */
-public class FontEntry
+public class StringEntry
 {
     public static final String NAME_KEY = "name";
     public static final String DEFAULT_LANGUAGE = "default";
