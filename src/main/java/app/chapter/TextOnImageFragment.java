@@ -87,7 +87,7 @@ import java.util.Random;
 
 import app.widget.ShareIntentBuilder;
 import app.widget.SliderView;
-import app.widget.WordListAdapter;
+import app.widget.FontListAdapter;
 
 import app.model.Book;
 import app.model.FontInfoSource;
@@ -169,7 +169,7 @@ public class TextOnImageFragment extends BaseFragment {
     private Bitmap adjustedBitmap;
     private Bitmap renderBitmap;
     private BackgroundAdapter backgroundAdapter;
-    private WordListAdapter fontAdapter;
+    private FontListAdapter fontAdapter;
     private boolean initialRender = true;
     private boolean renderPending = false;
     private TextRenderer renderer;
@@ -604,7 +604,7 @@ public class TextOnImageFragment extends BaseFragment {
         refreshHighlightPicker();
 
         if (fontAdapter != null) {
-            fontAdapter.setSelectedWord(settings.getFontFamily());
+            fontAdapter.setSelectedFont(settings.getFontFamily());
         }
     }
 
@@ -2496,12 +2496,12 @@ public class TextOnImageFragment extends BaseFragment {
             gallery.setLayoutManager(new LinearLayoutManager(activity));
             FontConfig fontConfig = project != null ? project.getFontConfig(page) : null;
             List<String> fontFamilies = fontConfig != null ? fontConfig.getFontNames() : null;
-            fontAdapter = new WordListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
+            fontAdapter = new FontListAdapter(gallery, getActivity(), getAppDefinition(), fontFamilies);
             fontAdapter.setTextColor(getListTextColor());
             fontAdapter.setSelectedColor(getAccentColor());
-            fontAdapter.setOnWordSelectedListener(new WordListAdapter.OnWordSelectedListener() {
+            fontAdapter.setOnFontSelectedListener(new FontListAdapter.OnFontSelectedListener() {
                 @Override
-                public void onWordSelected(View view, String family) {
+                public void onFontSelected(View view, String family) {
                     getSettings().setFontFamily(family);
                     updateFontFamily();
                     render();

@@ -19,13 +19,13 @@ import java.util.List;
  * The list of font families to choose from, each name shown in its own font; the chosen one in
  * the selected colour.
  */
-public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordHolder> {
-    public interface OnWordSelectedListener {
-        void onWordSelected(View view, String family);
+public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontHolder> {
+    public interface OnFontSelectedListener {
+        void onFontSelected(View view, String family);
     }
 
-    static class WordHolder extends RecyclerView.ViewHolder {
-        WordHolder(TextView view) {
+    static class FontHolder extends RecyclerView.ViewHolder {
+        FontHolder(TextView view) {
             super(view);
         }
     }
@@ -35,12 +35,12 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordHo
     private final AppDefinition appDefinition;
     private final List<String> families;
     private final FontManager fontManager = new FontManager();
-    private OnWordSelectedListener listener;
-    private String selectedWord;
+    private OnFontSelectedListener listener;
+    private String selectedFamily;
     private int textColor = 0xFF000000;
     private int selectedColor = 0xFF808080;
 
-    public WordListAdapter(RecyclerView list, Context context, AppDefinition appDefinition, List<String> families) {
+    public FontListAdapter(RecyclerView list, Context context, AppDefinition appDefinition, List<String> families) {
         this.list = list;
         this.context = context;
         this.appDefinition = appDefinition;
@@ -55,13 +55,13 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordHo
         selectedColor = color;
     }
 
-    public void setOnWordSelectedListener(OnWordSelectedListener listener) {
+    public void setOnFontSelectedListener(OnFontSelectedListener listener) {
         this.listener = listener;
     }
 
     /** Marks the family as chosen and scrolls it into view. */
-    public void setSelectedWord(String family) {
-        selectedWord = family;
+    public void setSelectedFont(String family) {
+        selectedFamily = family;
         notifyDataSetChanged();
         int position = families.indexOf(family);
         if (position >= 0) {
@@ -71,28 +71,28 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordHo
 
     @NonNull
     @Override
-    public WordHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public FontHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         TextView view = new TextView(context);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding * 2, padding, padding * 2, padding);
         view.setTextSize(18);
-        return new WordHolder(view);
+        return new FontHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull WordHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FontHolder holder, int position) {
         final String family = families.get(position);
         TextView view = (TextView) holder.itemView;
         view.setText(family);
         view.setTypeface(fontManager.loadFontFamily(context, appDefinition, family).getTypeface(false, false), Typeface.NORMAL);
-        view.setTextColor(family.equals(selectedWord) ? selectedColor : textColor);
+        view.setTextColor(family.equals(selectedFamily) ? selectedColor : textColor);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                setSelectedWord(family);
+                setSelectedFont(family);
                 if (listener != null) {
-                    listener.onWordSelected(clicked, family);
+                    listener.onFontSelected(clicked, family);
                 }
             }
         });
