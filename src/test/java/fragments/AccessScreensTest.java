@@ -58,7 +58,7 @@ public class AccessScreensTest {
         return app().getAppPreferences();
     }
 
-    /** Job 2: a stored wrong code brings the access code dialog, which refuses a wrong or empty code; cancel finishes. */
+    /** A stored wrong code brings the access code dialog, which refuses a wrong or empty code; cancel finishes. */
     @Test
     public void accessCodeRefusedAndCancelled() {
         access(AccessMode.CODE_REQUIRED);
@@ -80,7 +80,7 @@ public class AccessScreensTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Job 2: the calculator's four columns fit a 320 dp screen and it computes; entries that are not the configured code leave it up and the content hidden. */
+    /** The calculator's four columns fit a 320 dp screen and it computes; entries that are not the configured code leave it up and the content hidden. */
     @Test
     public void calculatorKeepsOtherCodesOut() {
         access(AccessMode.CALCULATOR).getStore().putString("calc-code", "31415926");
@@ -102,7 +102,7 @@ public class AccessScreensTest {
         assertFalse(contentShown(host));
     }
 
-    /** Job 2: registration refuses an empty name; completing returns to the content with the user saved; a skip is dated. */
+    /** Registration refuses an empty name; completing returns to the content with the user saved; a skip is dated. */
     @Test
     public void registerCompleteAndSkip() {
         access(AccessMode.REGISTER);
@@ -128,7 +128,7 @@ public class AccessScreensTest {
     }
 
     /**
-     * Job 2: adding a user shows the code its listener encodes; the users list shows the user. These screens open
+     * Adding a user shows the code its listener encodes; the users list shows the user. These screens open
      * only for a listed device (requiresAccessCode), which no test makes, so a plain host shows them.
      */
     @Test
@@ -161,7 +161,7 @@ public class AccessScreensTest {
         assertEquals(List.of("user-action 1", "navigate-back"), host.calls);
     }
 
-    /** Job 2: the PIN entry (opened only for a listed device, so on a plain host) refuses a wrong PIN, accepts the saved one. */
+    /** The PIN entry (opened only for a listed device, so on a plain host) refuses a wrong PIN, accepts the saved one. */
     @Test
     public void pinEnteredAndClosed() {
         ScreenHost host = Robolectric.setupActivity(ScreenHost.class);

@@ -47,7 +47,7 @@ public class AccountScreensTest {
         return ((TextView) screen("Fragment-Account-Login").findViewById(R.id.account_status)).getText().toString();
     }
 
-    /** Job 5: each account screen's buttons lead to the screens BaseActivity opens for them. */
+    /** Each account screen's buttons lead to the screens BaseActivity opens for them. */
     @Test
     public void accountScreensNavigate() {
         host = start();
@@ -84,7 +84,7 @@ public class AccountScreensTest {
                 "Fragment-Account-Change-Password", "Fragment-Account-Delete", "Fragment-Account-Enter-Password"), screens);
     }
 
-    /** Job 5: empty fields, an unknown email and wrong passwords are refused; right ones go back to the account screen. */
+    /** Empty fields, an unknown email and wrong passwords are refused; right ones go back to the account screen. */
     @Test
     public void accountRulesAndChanges() {
         host = start();

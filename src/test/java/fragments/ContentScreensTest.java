@@ -25,7 +25,7 @@ import app.base.R;
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
-    /** Job 4: the drawer's document entry shows the asset file; its feed entry opens a link item's URL. */
+    /** The drawer's document entry shows the asset file; its feed entry opens a link item's URL. */
     @Test
     public void documentAndFeed() {
         MainActivity host = start();
@@ -42,7 +42,7 @@ public class ContentScreensTest {
         assertEquals("https://example.org/", opened.getDataString());
     }
 
-    /** Job 4: the share screen offers what the settings enable and shares the app's store link. */
+    /** The share screen offers what the settings enable and shares the app's store link. */
     @Test
     public void shareOptions() {
         SettingsStore settings = config().getState().getSettings();

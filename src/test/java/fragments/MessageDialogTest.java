@@ -27,7 +27,7 @@ import widget.LoadingDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MessageDialogTest {
 
-    /** Job 1: a message shows, reports progress, and OK runs the confirm handler and closes it. */
+    /** A message shows, reports progress, and OK runs the confirm handler and closes it. */
     @Test
     public void showProgressClickOkDismiss() {
         MainActivity host = start();

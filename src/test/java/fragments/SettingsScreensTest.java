@@ -42,7 +42,7 @@ public class SettingsScreensTest {
         return (TextView) rows.getChildAt(index);
     }
 
-    /** Job 3: a list item and a checkbox are changed on the settings screen and saved; close leaves it. */
+    /** A list item and a checkbox are changed on the settings screen and saved; close leaves it. */
     @Test
     public void settingsScreenSavesValues() {
         host = start();
@@ -67,7 +67,7 @@ public class SettingsScreensTest {
         assertNull(find(host, "Fragment-Settings"));
     }
 
-    /** Job 3: the time and resize dialogs set their item's value; the font panel opens the chooser of the config's fonts. */
+    /** The time and resize dialogs set their item's value; the font panel opens the chooser of the config's fonts. */
     @Test
     public void timeResizeAndFontDialogs() {
         PreferenceItem time = new PreferenceItem("reminder-time", PreferenceType.TIME);

@@ -79,7 +79,7 @@ public class DataManagerTest {
         return null;
     }
 
-    /** Job 1: the app's config, set up in order, and the onboarding config found in the assets. */
+    /** The app's config, set up in order, and the onboarding config found in the assets. */
     @Test
     public void loadsTheAppConfigAndTheOnboardingConfig() {
         assertTrue(manager.loadAppConfig());
@@ -117,7 +117,7 @@ public class DataManagerTest {
         assertTrue(named.getErrorMessage().startsWith("Unable to load My_Onboarding.xml"));
     }
 
-    /** Job 2: saved preferences go into the app state. */
+    /** Saved preferences go into the app state. */
     @Test
     public void restoresPreferencesIntoTheAppState() {
         manager.loadAppConfig();
@@ -199,7 +199,7 @@ public class DataManagerTest {
         assertEquals("true", item("share-usage-data").getValue());
     }
 
-    /** Job 3: the databases, and the renderer that the database switch brings. */
+    /** The databases, and the renderer that the database switch brings. */
     @Test
     public void databases() {
         config.setDatabaseFileName("content.db");
@@ -239,7 +239,7 @@ public class DataManagerTest {
         assertNotNull(renderer);
     }
 
-    /** Job 4: the internet check. */
+    /** The internet check. */
     @Test
     public void internetCheck() throws Exception {
         List<Boolean> results = new ArrayList<>();
@@ -275,7 +275,7 @@ public class DataManagerTest {
         assertEquals(count, results.size());
     }
 
-    /** Job 5: the helpers DataManager hands out. */
+    /** The helpers DataManager hands out. */
     @Test
     public void helpers() {
         manager.loadAppConfig();

@@ -35,7 +35,7 @@ public class IntroActivityTest {
         return ((TextView) page.findViewById(R.id.onboarding_top_title)).getText().toString();
     }
 
-    /** Job 1: Next walks the configured pages and Start completes; later launches skip onboarding unless asked; Skip completes. */
+    /** Next walks the configured pages and Start completes; later launches skip onboarding unless asked; Skip completes. */
     @Test
     public void onboardingThenStraightToMain() {
         IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
@@ -66,7 +66,7 @@ public class IntroActivityTest {
         assertWentToMain(shown);
     }
 
-    /** Job 1: without onboarding pages there is no onboarding. */
+    /** Without onboarding pages there is no onboarding. */
     @Test
     public void noPagesNoOnboarding() {
         AppViewModel viewModel = ((PreferencesProvider) RuntimeEnvironment.getApplication()).getAppViewModel();

@@ -125,7 +125,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2: any device sees the content; an unlisted device is denied with its id, and so is one without ids. */
+    /** Any device sees the content; an unlisted device is denied with its id, and so is one without ids. */
     @Test
     public void accessModes() {
         AccessConfig access = state().getAccessConfig();
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2: registration is not shown once registered, after NEVER_AGAIN, or before AFTER_DAYS have passed. */
+    /** Registration is not shown once registered, after NEVER_AGAIN, or before AFTER_DAYS have passed. */
     @Test
     public void registrationBranches() {
         AccessConfig access = state().getAccessConfig();
@@ -175,7 +175,7 @@ public class MainActivityTest {
         assertTrue(contentShown(start()));
     }
 
-    /** Job 3: each derivation (on an id not this device's) gives a code of the configured length in digits; BB keeps A's code when too short to jumble. */
+    /** Each derivation (on an id not this device's) gives a code of the configured length in digits; BB keeps A's code when too short to jumble. */
     @Test
     public void accessCodeDerivations() {
         MainActivity activity = start();
@@ -198,7 +198,7 @@ public class MainActivityTest {
         assertEquals(codeA, activity.hashAccessCode(otherId));
     }
 
-    /** Job 4: the first run stores its date; an expired trial hides the content and shows its message once. */
+    /** The first run stores its date; an expired trial hides the content and shows its message once. */
     @Test
     public void trialExpiry() {
         TrialSettings trial = state().getTrialSettings();
@@ -220,7 +220,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 5: the config's menu items carry their title and icon; each type does what handleMenuItem says. */
+    /** The config's menu items carry their title and icon; each type does what handleMenuItem says. */
     @Test
     public void drawerMenuItems() {
         prefs().edit().putString("interface-language", "fr").commit();
@@ -252,7 +252,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 5: layout direction, drawer colours, menu fonts and keep screen on follow the config. */
+    /** Layout direction, drawer colours, menu fonts and keep screen on follow the config. */
     @Test
     public void drawerLookAndWindow() {
         prefs().edit().putBoolean("keep-screen-on", true).commit();
@@ -270,7 +270,7 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
-    /** Job 7: back pops a screen and resets the fragment type; accepting or closing the PIN pops it and the screen below. */
+    /** Back pops a screen and resets the fragment type; accepting or closing the PIN pops it and the screen below. */
     @Test
     public void backNavigationAndPinPops() {
         MainActivity activity = start();

@@ -85,7 +85,7 @@ public class PermissionFlowTest {
         return shadowOf(activity).getLastRequestedPermission();
     }
 
-    /** Job 2: when the ids need a permission, its explanation comes first and the check resumes on its grant (200). */
+    /** When the ids need a permission, its explanation comes first and the check resumes on its grant (200). */
     @Test
     public void explanationThenCheckAfterGrant() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -99,7 +99,7 @@ public class PermissionFlowTest {
         assertNotNull(codeDialog(activity));
     }
 
-    /** Job 6: a denial while active is relayed at once; results while paused wait for the resume. */
+    /** A denial while active is relayed at once; results while paused wait for the resume. */
     @Test
     public void resultsRelayedOrParked() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -127,7 +127,7 @@ public class PermissionFlowTest {
         return request.requestCode + " " + String.join(",", request.requestedPermissions).replace("android.permission.", "");
     }
 
-    /** Job 6: what PermissionHelper asks for on SDK 35, the one level run here. */
+    /** What PermissionHelper asks for on SDK 35, the one level run here. */
     @Test
     public void permissionHelperOnSdk35() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

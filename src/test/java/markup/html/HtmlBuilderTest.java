@@ -21,7 +21,7 @@ import fonts.FontFaceList;
 import parser.ConfigParser;
 import util.Translator;
 
-/** Job 6: the app's HTML building, with the app's own config file. */
+/** The app's HTML building, with the app's own config file. */
 public class HtmlBuilderTest {
     private AppConfig config;
     private ContentConfig builder;

@@ -70,7 +70,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TextOnImageJobsTest {
+public class TextOnImageFragmentTest {
     // Tabs (one font, so no font tab) and the tools on them, in the order the editor makes them.
     private static final int STYLE = 1, LAYOUT = 2, COLOUR = 3, HIGHLIGHT = 4, SHADOW = 5, ADJUST = 6, BLUR = 7, REFERENCE = 8;
     private static final int BOLD = 0, ITALIC = 1, LEFT = 2, CENTRE = 3, RIGHT = 4, UPPER = 5, CAPITALISED = 6,
